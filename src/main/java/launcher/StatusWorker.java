@@ -1,0 +1,425 @@
+package launcher;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+public class StatusWorker implements Runnable {
+    JFrame frame;
+    private volatile boolean busy;
+
+    public StatusWorker(JFrame frame) {
+        this.frame = frame;
+    }
+
+    private static boolean isInsideGameDir(Path filePath) {
+        Path base = java.nio.file.Paths.get(AppConfig.gameDir).toAbsolutePath().normalize();
+        return filePath.toAbsolutePath().normalize().startsWith(base);
+    }
+
+    private void setStatus(String message) {
+        SwingUtilities.invokeLater(() -> Main.glassPane.statusLabel.setText(message));
+    }
+
+    private void switchView(boolean isGameOn) {
+        this.busy = false;
+        SwingUtilities.invokeLater(() -> {
+            if (isGameOn) {
+                Main.glassPane.setVisible(false);
+                Main.startPanel.setVisible(true);
+                Main.serverPanel.setVisible(true);
+                Main.accountPanel.setVisible(true);
+                Main.backgroundPanel.revalidate();
+                Main.backgroundPanel.repaint();
+            } else {
+                Main.glassPane.setVisible(true);
+            }
+        });
+    }
+
+    @Override
+    public void run() {
+        Logger.info("Шаг 10.5");
+        if (this.busy) {
+            return;
+        }
+        this.busy = true;
+        Main.serverPanel.setVisible(false);
+        Main.startPanel.setVisible(false);
+        Main.accountPanel.setVisible(false);
+        Main.glassPane.setVisible(true);
+        Main.backgroundPanel.revalidate();
+        Main.backgroundPanel.repaint();
+        new Thread(() -> {
+            setStatus("Проверка Версии Игры...");
+            if (Main.settings.selectedServer == -1) Main.settings.selectedServer = 0;
+            ServerEntry currentServer = Main.settings.servers.get(Main.settings.selectedServer);
+            String oldVersion = Main.settings.clientVersions.get(Main.settings.selectedServer);
+            if (currentServer.version != null && !currentServer.version.equals(oldVersion)) {
+                Main.settings.clientVersions.set(Main.settings.selectedServer, currentServer.version);
+                Main.settings.save();
+                java.nio.file.Path dirPath2 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
+                if (java.nio.file.Files.exists(dirPath2, new java.nio.file.LinkOption[0])) {
+                    try {
+                        FileOps.deleteDirectory(dirPath2);
+                    } catch (Exception e) {
+                        FileOps.forceDelete(dirPath2);
+                    }
+                }
+                java.nio.file.Path dirPath = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
+                boolean dirExists = java.nio.file.Files.exists(dirPath, new java.nio.file.LinkOption[0]);
+                if (!dirExists) {
+                    try {
+                        java.nio.file.Files.createDirectories(dirPath, new java.nio.file.attribute.FileAttribute[0]);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            Logger.info("Шаг 10");
+            setStatus("Получение информации о серверах...");
+            String events2 = ServerApi.sendRequest(AppConfig.filesUrl, AppConfig.filesKey, new String[]{"folder1", "java"}, new String[]{currentServer.folder, String.valueOf(AppConfig.bitness())}, false).replace(" ", "");
+            String[] events = events2.split("!");
+            String strdata2 = "";
+            // the file list is accepted only when its signature matches
+            if (events != null && events.length > 1 && events[1].substring(13).toUpperCase().equals(Crypto.hash(Crypto.hash(AppConfig.hashSalt) + events[0] + events[1].substring(5, 13)).toUpperCase())) {
+                strdata2 = events[0];
+            }
+            if (strdata2 == "") {
+                switchView(true);
+                Main.showMessageLater("Нет соеденения с сайтом...");
+                Logger.info("Шаг 10 Нет соеденения с сайтом...");
+                return;
+            }
+            FileOps.pendingDownloads.clear();
+            FileOps.expectedFiles.clear();
+            String[] array2 = strdata2.split("\\|");
+            for (int i = 0; i < array2.length; i++) {
+                String entry = array2[i];
+                if (!entry.trim().isEmpty()) {
+                    String[] parts = entry.split("=");
+                    String modNameRaw = parts[0].replace("\\", "/");
+                    java.nio.file.Path filePath = java.nio.file.Paths.get(AppConfig.gameDir, modNameRaw);
+                    String filePathStr = filePath.toString();
+                    if (filePathStr.toLowerCase().contains("nrt.dll")) {
+                        Main.settings.nativeLibInfo = parts;
+                    } else {
+                        if (!isInsideGameDir(filePath)) {
+                            continue;
+                        }
+                        FileOps.expectedFiles.add(filePathStr);
+                        if (java.nio.file.Files.exists(filePath, new java.nio.file.LinkOption[0])) {
+                            if (!filePathStr.endsWith("options.txt") && !Crypto.fileHash(filePathStr).equals(parts[1])) {
+                                try {
+                                    java.nio.file.Files.delete(filePath);
+                                    FileOps.pendingDownloads.add(new DownloadEntry(parts[0], Long.parseLong(parts[2])));
+                                } catch (IOException e) {
+                                    Logger.info("Шаг 10.001 фаил занят другим процессом");
+                                    switchView(true);
+                                    Main.showMessageLater("фаил занят другим процессом");
+                                    return;
+                                }
+                            }
+                        } else {
+                            FileOps.pendingDownloads.add(new DownloadEntry(parts[0], Long.parseLong(parts[2])));
+                        }
+                    }
+                }
+            }
+            if (FileOps.pendingDownloads.size() > 0) {
+                Logger.info("Шаг 11...");
+                setStatus("Подготовка к обновлению...");
+                new Thread(() -> {
+                    ServerApi.downloadFiles(Main.glassPane, FileOps.pendingDownloads);
+                    busy = false;
+                    run();
+                }).start();
+                return;
+            }
+            UnsafeNativeMethods.initialize();
+            Logger.info("Шаг 13.0...");
+            setStatus("Проверка на голосавание...");
+            String votestr = "";
+            try (LibDll dll = new LibDll()) {
+                Logger.info("Шаг 13.0...1");
+                votestr = dll.query(Main.settings.clientArgs);
+                Logger.info("Шаг 13.0...10");
+            } catch (Exception e) {
+                Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
+            }
+            setStatus("Проверка Языковой панели...");
+            Logger.info("Шаг 13...");
+            ServerEntry sd = Main.settings.servers.get(Main.settings.selectedServer);
+            String[] subDirs = {"bin", "mods", "coremods", "texturepacks"};
+            long countl = 0;
+            String strdata = "";
+            for (String subDir : subDirs) {
+                java.nio.file.Path path = java.nio.file.Paths.get(AppConfig.baseDir.toString(), sd.folder, subDir);
+                if (java.nio.file.Files.exists(path, new java.nio.file.LinkOption[0]) && java.nio.file.Files.isDirectory(path, new java.nio.file.LinkOption[0])) {
+                    try (Stream<Path> stream = Files.list(path)) {
+                        java.nio.file.Path[] files = stream.filter(p -> java.nio.file.Files.isRegularFile(p, new java.nio.file.LinkOption[0])).toArray(Path[]::new);
+                        for (java.nio.file.Path p2 : files) {
+                            countl += Files.size(p2);
+                            String absolutePath = p2.toAbsolutePath().toString();
+                            // files not in the server list are reported
+                            if (FileOps.expectedFiles.indexOf(absolutePath) != -1) continue;
+                            int rootIndex = absolutePath.indexOf(AppConfig.rootMarker);
+                            if (rootIndex == -1) continue;
+                            String relativePath = absolutePath.substring(rootIndex + 12);
+                            strdata += relativePath + "-";
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            java.nio.file.Path[] contents = null;
+            java.nio.file.Path rei_path = java.nio.file.Paths.get(AppConfig.baseDir.toString(), sd.folder, "mods", "rei_minimap");
+            if (rei_path != null && java.nio.file.Files.exists(rei_path, new java.nio.file.LinkOption[0])) {
+                try (Stream<Path> stream = Files.list(rei_path)) {
+                    contents = stream.filter(p -> java.nio.file.Files.isRegularFile(p, new java.nio.file.LinkOption[0])).toArray(Path[]::new);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (contents != null) {
+                for (java.nio.file.Path p : contents) {
+                    String fileName = p.getFileName().toString();
+                    int lastDotIndex = fileName.lastIndexOf(46);
+                    if (lastDotIndex == -1) continue;
+                    String extension = fileName.substring(lastDotIndex + 1);
+                    if (extension.equals("txt") || extension.equals("points")) continue;
+                    strdata += "modsrei_minimap" + fileName + "-";
+                }
+            }
+            String getpassw = AccountStore.getPassword(Main.selectedItem);
+            if (getpassw != null && getpassw.length() == 64) {
+                String randId = DeviceIdProvider.getDeviceId();
+                getpassw = getpassw + "---" + randId + "---000000";
+            }
+            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (Main.settings.overrideValue != "" ? Main.settings.overrideValue : Main.settings.defaultValue) + "&&" + Main.settings.servers.get(Main.settings.selectedServer).address + "&&" + Main.settings.servers.get(Main.settings.selectedServer).port, AppConfig.cryptKey);
+            String getserver = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{loc}, true);
+            if (getserver != null && !getserver.isEmpty()) {
+                getserver = getserver.trim();
+            }
+            if (getserver == null || "".equals(getserver)) {
+                switchView(true);
+                Main.showMessageLater("Нет соеденения с сайтом...");
+                Logger.info("Шаг 13.1.1.1.1 Нет соеденения с сайтом...");
+                return;
+            }
+            if ("faillocation".equals(getserver)) {
+                switchView(true);
+                Main.showMessageLater("Вы зашли не с того места... Усиленная авторизация");
+                Logger.info("Шаг 13.1.1.2.1 Вы зашли не с того места...");
+                return;
+            }
+            if ("failsend".equals(getserver)) {
+                switchView(true);
+                Main.showMessageLater("Игровой сервер не доступен...");
+                Logger.info("Шаг 13.1.1.2.1 Игровой сервер не доступен...");
+                return;
+            }
+            if (getserver.startsWith("*Ban*")) {
+                String banResponse = getserver.replace("*Ban*", "").trim();
+                Logger.info("Забанен....");
+                try {
+                    java.time.format.DateTimeFormatter originalFormatter = java.time.format.DateTimeFormatter.ofPattern("HH:mm dd-MM-yyyy 'GMT'XXX", java.util.Locale.ROOT);
+                    java.time.ZonedDateTime parsedDate = java.time.ZonedDateTime.parse(banResponse, originalFormatter);
+                    java.time.ZonedDateTime localDate = parsedDate.withZoneSameInstant(java.time.ZoneId.systemDefault());
+                    java.time.format.DateTimeFormatter newFormatter = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                    banResponse = "ДО " + localDate.format(newFormatter);
+                } catch (Exception e) {
+                    if (banResponse.isEmpty()) {
+                        banResponse = "Перезаидите чтобы узнать Время бана.";
+                    }
+                }
+                Main.showMessage(banResponse);
+                return;
+            }
+            String text2 = Crypto.decrypt(FileOps.decodeResponse(getserver), AppConfig.cryptKey);
+            String[] data = text2.split("\\$");
+            if (data.length < 2 || data[0].length() == 21) {
+                switchView(true);
+                Main.showMessageLater("Обновите Лаунчер код 55, Скачайте с сайта!");
+                Logger.error("Error-75 Обновите лаунчер");
+                return;
+            }
+            String options = data[0];
+            Main.settings.sessionData = data[1];
+            java.nio.file.Path dir = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java");
+            FileOps.prepareDirectory(dir);
+            Logger.info("Шаг 13.0.16...");
+            Logger.info("Шаг 13.0.16...");
+            long jsize = 0;
+
+            if (Files.exists(dir)) {
+                try (Stream<Path> stream = Files.walk(dir)) {
+                    long[] size = new long[1];
+                    stream.filter(Files::isRegularFile).forEach(p -> {
+                        if (!p.getFileName().toString().equalsIgnoreCase("nrt.dll")) {
+                            long fileSize;
+                            try {
+                                fileSize = Files.size(p);
+                            } catch (IOException e) {
+                                return;
+                            }
+                            size[0] += fileSize;
+                        }
+                    });
+
+                    jsize = size[0];
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            Logger.info("Шаг 13.0.17... " + AppConfig.bitness() + " " + jsize + " ");
+
+            // the bundled java is unpacked again when its total size differs from the expected one
+            if (AppConfig.bitness() == 32 && 116155653 != jsize) {
+                try {
+                    Logger.info("Шаг 13.0.17.0.4 (Встроенная распаковка Java32)");
+                    java.nio.file.Path javaPath32 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java32.zip");
+                    FileOps.unzip(javaPath32, dir);
+                    Logger.info("Шаг 13.0.17.0.5");
+                } catch (Exception e) {
+                    switchView(true);
+                    Main.showMessageLater("не смог распаковать JAVA32");
+                    Logger.error("Error-6, не смог распаковать JAVA32 -> " + jsize + " " + e.toString());
+                    return;
+                }
+            } else if (AppConfig.bitness() == 64 && 124270560 != jsize) {
+                try {
+                    Logger.info("Шаг 13.0.17.1.4 (Встроенная распаковка Java64)");
+                    java.nio.file.Path javaPath64 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java64.zip");
+                    FileOps.unzip(javaPath64, dir);
+                    Logger.info("Шаг 13.0.17.1.5 ");
+                } catch (Exception e) {
+                    switchView(true);
+                    Main.showMessageLater("не смог распаковать JAVA64");
+                    Logger.error("Error-6, не смог распаковать JAVA64 -> " + jsize + " " + e.toString());
+                    return;
+                }
+            }
+            setStatus("Обновление Ява Клиента...");
+            if (Main.settings.nativeLibInfo != null) {
+                try {
+                    String name = Main.settings.nativeLibInfo[0];
+                    String hash = Main.settings.nativeLibInfo[1];
+                    long size2 = Long.parseLong(Main.settings.nativeLibInfo[2]);
+                    DownloadEntry nativeLib = new DownloadEntry(name, size2, hash);
+                    nativeLib.setTargetPath("/launcher/java" + AppConfig.bitness() + "/bin/nrt.dll");
+                    String filepath = nativeLib.getLocalPath();
+                    java.nio.file.Path fi = java.nio.file.Paths.get(filepath);
+                    if (!java.nio.file.Files.exists(fi, new java.nio.file.LinkOption[0])) {
+                        setStatus("Подготовка к обновлению...");
+                        new Thread(() -> {
+                            ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}));
+                            busy = false;
+                            run();
+                        }).start();
+                        return;
+                    }
+                    if (!Crypto.fileHash(filepath).equals(nativeLib.getHash())) {
+                        java.nio.file.Files.delete(fi);
+                        Thread.sleep(500L);
+                        setStatus("Подготовка к обновлению...");
+                        new Thread(() -> {
+                            ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}));
+                            busy = false;
+                            run();
+                        }).start();
+                        return;
+                    }
+                } catch (Exception e) {
+                    Logger.error("error update java code 109090->" + e.getMessage());
+                    switchView(true);
+                    Main.showMessageLater("update java code 109090");
+                    return;
+                }
+            }
+            setStatus("Запуск Клиента...");
+            Logger.info("Шаг 15");
+            try (LibDll dll = new LibDll()) {
+                String hw = dll.query(Main.settings.clientArgs + "#");
+                Main.settings.clientArgs = options + hw;
+            } catch (Exception e) {
+                Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
+            }
+            Logger.info("Шаг 16");
+            try {
+                ServerEntry crsd = Main.settings.servers.get(Main.settings.selectedServer);
+                FileOps.prepareClient(crsd);
+                java.lang.Process cProc = FileOps.launchClient(crsd);
+                long pid = FileOps.getProcessId(cProc);
+                String auth2 = Crypto.encrypt(Main.selectedItem + "&" + pid + "&" + countl + "&" + "" + "&" + crsd.name, AppConfig.cryptKey);
+                String CodeS2 = "";
+                int attempt = 0;
+                while (attempt++ < 2) {
+                    CodeS2 = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata5"}, new String[]{auth2}, true).trim();
+                    if ("ok".equals(CodeS2)) {
+                        break;
+                    }
+                }
+                if (!"ok".equals(CodeS2) || CodeS2.isEmpty()) {
+                    Logger.info("Шаг 16.1.0");
+                    try {
+                        if (cProc != null && cProc.isAlive()) {
+                            cProc.destroyForcibly();
+                        }
+                    } catch (Exception e) {
+                        Logger.error("Error-70085, java не завершена. ");
+                        System.exit(0);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(1500L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                if (System.getProperty("os.name").toLowerCase().contains("win")) {
+                    int t = 0;
+                    String windowText = null;
+                    while (true) {
+                        try {
+                            // wait until the client window shows up
+                            while (true) {
+                                Thread.sleep(50L);
+                                try {
+                                    windowText = UnsafeNativeMethods.getWindowTitle(pid);
+                                    if (windowText != null) {
+                                        windowText = windowText.toLowerCase();
+                                    }
+                                    if (windowText.indexOf("1.7.10") != -1 || windowText.indexOf("1.7.2") != -1 || windowText.indexOf("lavacraft") != -1 || t++ > 1200) {
+                                        break;
+                                    }
+                                } catch (Exception e) {
+                                }
+                            }
+                        } catch (Exception e) {
+                            Logger.error("Ошибка при работе с User32 API: " + e.getMessage());
+                            continue;
+                        }
+                        if (windowText != null) {
+                            UnsafeNativeMethods.activateWindow(pid);
+                        }
+                        break;
+                    }
+                }
+                System.exit(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            switchView(true);
+            return;
+        }).start();
+    }
+}

@@ -134,7 +134,7 @@ return decrypt(encoded);
         }
     }
 
-private static Properties loadSettings() {
+static Properties loadSettings() {
 Properties settings = new Properties();
 Path path = AppConfig.settingsPath;
 

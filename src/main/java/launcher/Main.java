@@ -467,7 +467,7 @@ public static void showMessage(final String text)
 	Main.panelsEnabled = false;
 	Main.hideAllPanels();
 	Main.infoPanel.setVisible(true);
-	Main.infoPanel.messageLabel.setText(text);
+	Main.infoPanel.reasonLabel.setText(text);
 }
 
 public static void showMessageLater(final String text)
@@ -478,10 +478,10 @@ public static void showMessageLater(final String text)
 		Main.panelsEnabled = false;
 		Main.hideAllPanels();
 		Main.infoPanel.setVisible(true);
-		Main.infoPanel.messageLabel.setText(text);
+		Main.infoPanel.reasonLabel.setText(text);
 		Main.infoPanel.titleLabel.setText("Информация");
-		Main.infoPanel.bodyLabel.setText("");
-		Main.infoPanel.linkUrl = "https://vk.ru/projectpage";
+		Main.infoPanel.detailLabel.setText("");
+		Main.infoPanel.banlistUrl = "https://vk.ru/projectpage";
 	});
 }
 }

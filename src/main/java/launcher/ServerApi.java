@@ -27,26 +27,26 @@ public class ServerApi {
     public static String sendRemoveToken(String mnick, String ik, String ikf) {
         String fino = mnick + "&&" + ik + "&&" + ikf;
         String eut = Base64.getEncoder().encodeToString(fino.getBytes());
-        return sendRequest(AppConfig.baseUrl, "/auth/do.php",
+        return sendRequest(AppConfig.authUrl, "/auth/do.php",
             new String[]{"removeToken"}, new String[]{eut}, true);
     }
 
     public static String requestLocation(String mnick, String ik, String url, String ikf) {
         String fino = mnick + "&&" + ik + "&&&&" + url + "&&" + (ikf == null ? "" : ikf);
         String eut = Base64.getEncoder().encodeToString(fino.getBytes());
-        return sendRequest(AppConfig.baseUrl, "/auth/do.php",
+        return sendRequest(AppConfig.authUrl, "/auth/do.php",
             new String[]{"getlocation"}, new String[]{eut}, true);
     }
 
     public static String sendAuthData(String mnick, String ik, String p, String url, String ikf) {
-    String b = FileOps.transform("999");
+    String b = FileOps.readValue("999");
 if (b.equals("999")) {
-b = FileOps.transform(Main.session.sessionCode);
-if (b.equals(Main.session.sessionCode)) {
-Main.session.sessionCode = "9" + b.substring(1);
+b = FileOps.readValue(Main.overlay.deviceKey);
+if (b.equals(Main.overlay.deviceKey)) {
+Main.overlay.deviceKey = "9" + b.substring(1);
 }
 } else {
-Main.session.sessionCode = "9" + b.substring(1);
+Main.overlay.deviceKey = "9" + b.substring(1);
 }
         String these = "";
         try (LibDll lib_dll = new LibDll()) {
@@ -57,8 +57,8 @@ Main.session.sessionCode = "9" + b.substring(1);
         }
 
         String datastring = mnick + "&&" + ik + "&&chp&&" + p + "&&" + these + "&&" + b + "&&" + url;
-        String ddd = Crypto.encrypt(datastring, AppConfig.cryptoKey);
-        return sendRequest(AppConfig.baseUrl, "/auth/do.php",
+        String ddd = Crypto.encrypt(datastring, AppConfig.cryptKey);
+        return sendRequest(AppConfig.authUrl, "/auth/do.php",
             new String[]{"strdata4"}, new String[]{ddd}, true);
     }
 
@@ -160,7 +160,7 @@ Main.session.sessionCode = "9" + b.substring(1);
             if (res.endsWith("=")) res = res.substring(0, res.length() - 1);
             for (String m : res.split(Pattern.quote("="), -1)) {
                 if (m.isEmpty()) continue;
-                String[] f = m.split(Pattern.quote(":"), -1);
+                String[] f = m.split(Pattern.quote(":"), 14);
                 ServerEntry se = new ServerEntry();
                 se.id = Integer.parseInt(f[0]);
                 se.name = f[1];
@@ -174,6 +174,9 @@ Main.session.sessionCode = "9" + b.substring(1);
                 se.title = f[8];
                 se.description = f[9];
                 se.icon = f[10];
+                se.type = Integer.parseInt(f[11]);
+                se.folder = f[12];
+                se.startUrl = f[13];
                 entries.add(se);
             }
             return entries;
@@ -221,7 +224,7 @@ Main.session.sessionCode = "9" + b.substring(1);
                         byte[] dataBuffer = new byte[2048];
                         long written = 0;
                         int bytesRead;
-                        Path targetPath = Paths.get(dm.getFilePath());
+                        Path targetPath = Paths.get(dm.getLocalPath());
                         String fl = targetPath.getFileName().toString();
                         Path parentDir = targetPath.getParent();
                         if (parentDir != null && !Files.exists(parentDir)) {

@@ -17,7 +17,7 @@ public class StatusWorker implements Runnable {
     }
 
     private static boolean isInsideGameDir(Path filePath) {
-        Path base = java.nio.file.Paths.get(AppConfig.gameDir).toAbsolutePath().normalize();
+        Path base = java.nio.file.Paths.get(AppConfig.baseDir).toAbsolutePath().normalize();
         return filePath.toAbsolutePath().normalize().startsWith(base);
     }
 
@@ -56,12 +56,12 @@ public class StatusWorker implements Runnable {
         Main.backgroundPanel.repaint();
         new Thread(() -> {
             setStatus("Проверка Версии Игры...");
-            if (Main.settings.selectedServer == -1) Main.settings.selectedServer = 0;
-            ServerEntry currentServer = Main.settings.servers.get(Main.settings.selectedServer);
-            String oldVersion = Main.settings.clientVersions.get(Main.settings.selectedServer);
+            if (Main.overlay.selectedServer == -1) Main.overlay.selectedServer = 0;
+            ServerEntry currentServer = Main.overlay.servers.get(Main.overlay.selectedServer);
+            String oldVersion = Main.overlay.clientVersions.get(Main.overlay.selectedServer);
             if (currentServer.version != null && !currentServer.version.equals(oldVersion)) {
-                Main.settings.clientVersions.set(Main.settings.selectedServer, currentServer.version);
-                Main.settings.save();
+                Main.overlay.clientVersions.set(Main.overlay.selectedServer, currentServer.version);
+                Main.overlay.save();
                 java.nio.file.Path dirPath2 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
                 if (java.nio.file.Files.exists(dirPath2, new java.nio.file.LinkOption[0])) {
                     try {
@@ -103,10 +103,10 @@ public class StatusWorker implements Runnable {
                 if (!entry.trim().isEmpty()) {
                     String[] parts = entry.split("=");
                     String modNameRaw = parts[0].replace("\\", "/");
-                    java.nio.file.Path filePath = java.nio.file.Paths.get(AppConfig.gameDir, modNameRaw);
+                    java.nio.file.Path filePath = java.nio.file.Paths.get(AppConfig.baseDir, modNameRaw);
                     String filePathStr = filePath.toString();
                     if (filePathStr.toLowerCase().contains("nrt.dll")) {
-                        Main.settings.nativeLibInfo = parts;
+                        Main.overlay.nativeLibInfo = parts;
                     } else {
                         if (!isInsideGameDir(filePath)) {
                             continue;
@@ -146,14 +146,14 @@ public class StatusWorker implements Runnable {
             String votestr = "";
             try (LibDll dll = new LibDll()) {
                 Logger.info("Шаг 13.0...1");
-                votestr = dll.query(Main.settings.clientArgs);
+                votestr = dll.query(Main.overlay.clientArgs);
                 Logger.info("Шаг 13.0...10");
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
             setStatus("Проверка Языковой панели...");
             Logger.info("Шаг 13...");
-            ServerEntry sd = Main.settings.servers.get(Main.settings.selectedServer);
+            ServerEntry sd = Main.overlay.servers.get(Main.overlay.selectedServer);
             String[] subDirs = {"bin", "mods", "coremods", "texturepacks"};
             long countl = 0;
             String strdata = "";
@@ -201,7 +201,7 @@ public class StatusWorker implements Runnable {
                 String randId = DeviceIdProvider.getDeviceId();
                 getpassw = getpassw + "---" + randId + "---000000";
             }
-            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (Main.settings.overrideValue != "" ? Main.settings.overrideValue : Main.settings.defaultValue) + "&&" + Main.settings.servers.get(Main.settings.selectedServer).address + "&&" + Main.settings.servers.get(Main.settings.selectedServer).port, AppConfig.cryptKey);
+            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (!Main.overlay.overrideValue.isEmpty() ? Main.overlay.overrideValue : Main.overlay.defaultValue) + "&&" + Main.overlay.servers.get(Main.overlay.selectedServer).host + "&&" + Main.overlay.servers.get(Main.overlay.selectedServer).port, AppConfig.cryptKey);
             String getserver = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{loc}, true);
             if (getserver != null && !getserver.isEmpty()) {
                 getserver = getserver.trim();
@@ -227,18 +227,9 @@ public class StatusWorker implements Runnable {
             if (getserver.startsWith("*Ban*")) {
                 String banResponse = getserver.replace("*Ban*", "").trim();
                 Logger.info("Забанен....");
-                try {
-                    java.time.format.DateTimeFormatter originalFormatter = java.time.format.DateTimeFormatter.ofPattern("HH:mm dd-MM-yyyy 'GMT'XXX", java.util.Locale.ROOT);
-                    java.time.ZonedDateTime parsedDate = java.time.ZonedDateTime.parse(banResponse, originalFormatter);
-                    java.time.ZonedDateTime localDate = parsedDate.withZoneSameInstant(java.time.ZoneId.systemDefault());
-                    java.time.format.DateTimeFormatter newFormatter = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                    banResponse = "ДО " + localDate.format(newFormatter);
-                } catch (Exception e) {
-                    if (banResponse.isEmpty()) {
-                        banResponse = "Перезаидите чтобы узнать Время бана.";
-                    }
-                }
-                Main.showMessage(banResponse);
+                // the glass pane goes, so the info panel's button can be clicked
+                SwingUtilities.invokeLater(() -> Main.glassPane.setVisible(false));
+                Main.showMessage(banEnd(banResponse));
                 return;
             }
             String text2 = Crypto.decrypt(FileOps.decodeResponse(getserver), AppConfig.cryptKey);
@@ -250,7 +241,7 @@ public class StatusWorker implements Runnable {
                 return;
             }
             String options = data[0];
-            Main.settings.sessionData = data[1];
+            Main.overlay.sessionData = data[1];
             java.nio.file.Path dir = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java");
             FileOps.prepareDirectory(dir);
             Logger.info("Шаг 13.0.16...");
@@ -307,11 +298,11 @@ public class StatusWorker implements Runnable {
                 }
             }
             setStatus("Обновление Ява Клиента...");
-            if (Main.settings.nativeLibInfo != null) {
+            if (Main.overlay.nativeLibInfo != null) {
                 try {
-                    String name = Main.settings.nativeLibInfo[0];
-                    String hash = Main.settings.nativeLibInfo[1];
-                    long size2 = Long.parseLong(Main.settings.nativeLibInfo[2]);
+                    String name = Main.overlay.nativeLibInfo[0];
+                    String hash = Main.overlay.nativeLibInfo[1];
+                    long size2 = Long.parseLong(Main.overlay.nativeLibInfo[2]);
                     DownloadEntry nativeLib = new DownloadEntry(name, size2, hash);
                     nativeLib.setTargetPath("/launcher/java" + AppConfig.bitness() + "/bin/nrt.dll");
                     String filepath = nativeLib.getLocalPath();
@@ -346,14 +337,14 @@ public class StatusWorker implements Runnable {
             setStatus("Запуск Клиента...");
             Logger.info("Шаг 15");
             try (LibDll dll = new LibDll()) {
-                String hw = dll.query(Main.settings.clientArgs + "#");
-                Main.settings.clientArgs = options + hw;
+                String hw = dll.query(Main.overlay.clientArgs + "#");
+                Main.overlay.clientArgs = options + hw;
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
             Logger.info("Шаг 16");
             try {
-                ServerEntry crsd = Main.settings.servers.get(Main.settings.selectedServer);
+                ServerEntry crsd = Main.overlay.servers.get(Main.overlay.selectedServer);
                 FileOps.prepareClient(crsd);
                 java.lang.Process cProc = FileOps.launchClient(crsd);
                 long pid = FileOps.getProcessId(cProc);
@@ -421,5 +412,23 @@ public class StatusWorker implements Runnable {
             switchView(true);
             return;
         }).start();
+    }
+
+    /**
+     * The ban's end, which the site gives in its own zone, in local time.
+     */
+    public static String banEnd(String banResponse) {
+        try {
+            java.time.format.DateTimeFormatter originalFormatter = java.time.format.DateTimeFormatter.ofPattern("HH:mm dd-MM-yyyy 'GMT'XXX", java.util.Locale.ROOT);
+            java.time.ZonedDateTime parsedDate = java.time.ZonedDateTime.parse(banResponse, originalFormatter);
+            java.time.ZonedDateTime localDate = parsedDate.withZoneSameInstant(java.time.ZoneId.systemDefault());
+            java.time.format.DateTimeFormatter newFormatter = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+            banResponse = "ДО " + localDate.format(newFormatter);
+        } catch (Exception e) {
+            if (banResponse.isEmpty()) {
+                banResponse = "Перезаидите чтобы узнать Время бана.";
+            }
+        }
+        return banResponse;
     }
 }

@@ -45,8 +45,9 @@ import launcher.AccountRules;
 import launcher.AccountStore;
 import launcher.Main;
 import launcher.MessageBox;
+import launcher.Refreshable;
 
-public class AccountPanel extends RoundedPanel {
+public class AccountPanel extends RoundedPanel implements Refreshable {
     public List<JButton> buttons = new ArrayList<>();
     public AccountPanel() {
         super(20, 2, new Color(30, 30, 30, 180), new Color(90,90,90));
@@ -381,6 +382,23 @@ public class AccountPanel extends RoundedPanel {
         }
     }
 
+    @Override
+    public void refresh() {
+    }
+
+    /**
+     * Puts a saved name back into the saved list, without a password, and selects it so the
+     * password can be typed.
+     */
+    public void addAccount(String name) {
+        AccountStore.saveUserList(Main.recentItems);
+        selectAccount(name);
+        for (JButton button : buttons) {
+            button.setEnabled(!name.equals(button.getText()));
+            button.setBackground(button.isEnabled() ? new Color(30, 30, 30) : new Color(76, 47, 25));
+        }
+    }
+
     /**
      * Removes the account from the store and its button from the panel, then selects whichever
      * button is now first. The name is matched against button text, so when names repeat, the last
@@ -401,9 +419,13 @@ public class AccountPanel extends RoundedPanel {
         if(toRemove == null) return;
 
         buttons.remove(toRemove);
+        // The list and the panel stay in step for the drag handler: the name goes too, and so
+        // does the gap after the button.
+        Main.recentItems.remove(name);
 
         Container parent = toRemove.getParent();
         if (parent != null) {
+            parent.remove(parent.getComponentZOrder(toRemove) + 1);
             parent.remove(toRemove);
             parent.revalidate();
             parent.repaint();

@@ -163,12 +163,12 @@ public class ChatPanel extends JPanel implements LoginView, Refreshable {
     }
 
     @Override
-    public JLabel getStatusLabel() {
+    public JLabel getMessageLabel() {
         return statusLabel;
     }
 
     @Override
-    public void dismiss() {
+    public void hidePanel() {
         setVisible(false);
     }
 

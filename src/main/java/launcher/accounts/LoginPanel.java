@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import launcher.AccountStore;
 import launcher.AppConfig;
-import launcher.Auth2Listener;
+import launcher.Continuation;
 import launcher.Crypto;
 import launcher.DeviceIdProvider;
 import launcher.FileOps;
@@ -30,6 +30,7 @@ import launcher.Refreshable;
 import launcher.RememberCheckBox;
 import launcher.ServerApi;
 import launcher.StatusPanel;
+import launcher.StatusWorker;
 
 public class LoginPanel extends JPanel implements LoginView, Refreshable {
     public PlaceholderTextField loginField;
@@ -240,7 +241,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                         Main.settingsPanel.refresh();
                         Main.settingsPanel.setVisible(true);
                         Main.browserHelper.setVisible(true);
-                        Main.accountPanel.items.get(Main.accountPanel.items.size() - 1).setVisible(false);
+                        Main.accountPanel.buttons.get(Main.accountPanel.buttons.size() - 1).setVisible(false);
                     } else {
                         MessageBox.show(messageLabel, "Отсутствуют Аккаунты!", Color.YELLOW);
                     }
@@ -313,7 +314,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                 boolean keepSession = rememberBox.isSelected() || (savedPassword != null && savedPassword.length() == 64);
                 // An empty device id is sent when the session is not kept.
                 String deviceIdToSend = keepSession ? DeviceIdProvider.getDeviceId() : "";
-                String responseText = ServerApi.sendAuthData(Main.selectedItem, passwordToSend, deviceIdToSend, Main.chatPanel.inputField.getText());
+                String responseText = ServerApi.requestLocation(Main.selectedItem, passwordToSend, deviceIdToSend, Main.chatPanel.codeField.getText());
 
                 if (responseText.equals("Bad login"))
                 {
@@ -334,12 +335,12 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                 else if (responseText.equals("auth"))
                 {
                     Main.serverPanel.setVisible(false);
-                    Main.chatPanel.inputField.setText("");
+                    Main.chatPanel.codeField.setText("");
 
                     // The listener runs the login again once a code is entered in the chat panel;
                     // it checks the same in-progress flag so a second attempt cannot start while
                     // one is running.
-                    Main.chatPanel.listener = new Auth2Listener()
+                    Main.chatPanel.submitListener = new Continuation()
                     {
                         @Override
                         public void proceed()
@@ -367,23 +368,24 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     };
 
                     Main.chatPanel.setVisible(true);
-                    Main.chatPanel.inputField.requestFocusInWindow();
+                    Main.chatPanel.codeField.requestFocusInWindow();
                     return;
                 }
                 else if (responseText.equals("noauth"))
                 {
                     Main.serverPanel.setVisible(false);
                     Main.chatPanel.setVisible(true);
-                    Main.chatPanel.inputField.requestFocusInWindow();
-                    Main.chatPanel.inputField.setText("");
+                    Main.chatPanel.codeField.requestFocusInWindow();
+                    Main.chatPanel.codeField.setText("");
                     MessageBox.show(listener.getMessageLabel(), "Не верный код", Color.YELLOW);
                     return;
                 }
                 else if (responseText.indexOf("*Ban*") != -1)
                 {
-                    // Drops the first five characters of the reply before showing it. This assumes
-                    // the marker is at the start, even though indexOf matches it anywhere.
-                    Main.showMessage(responseText.substring(5));
+                    // Drops the first five characters of the reply and shows the ban's end in local
+                    // time. This assumes the marker is at the start, even though indexOf matches it
+                    // anywhere.
+                    Main.showMessage(StatusWorker.banEnd(responseText.substring(5)));
                     System.out.println("бан! в базе аккаунтов");
                     return;
                 }
@@ -398,7 +400,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     // 1 to 3 are name, token and uuid, 5 is the remember flag and 6 the value to
                     // store. Fewer than four fields throws and is handled by the catch below.
                     String[] metaInfo = responseText.split(":");
-                    String decryptedKey = Crypto.decryptWithKey(metaInfo[0], AppConfig.KEY);
+                    String decryptedKey = Crypto.decrypt(metaInfo[0], AppConfig.cryptKey);
                     Main.overlay.userName = metaInfo[1];
                     Main.overlay.token = metaInfo[2];
                     Main.overlay.uuid = metaInfo[3];
@@ -451,10 +453,8 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     }
 
                     
-                    String xml = ServerApi.fetchServerList();
-                    Main.overlay.sessionKey = xml;
-                    FileOps.writeValue((long) 0, Main.overlay.sessionKey);
-                    Main.friendsPanel.refresh();
+                    Main.overlay.servers = ServerApi.fetchServerList();
+                    Main.friendsPanel.buildServerButtons();
                 }
             }
             catch (Exception ex)
@@ -478,7 +478,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
             Main.friendsPanel.setVisible(true);
             // Requires a current profile to be set; otherwise this throws outside the try, after
             // the panels above have already been hidden.
-            Main.settingsPanel.primary = Main.overlay.getCurrentProfile().startUrl;
+            Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
             Main.settingsPanel.refresh();
             Main.settingsPanel.setVisible(true);
         }

@@ -86,10 +86,10 @@ public class NewsPanel extends JPanel implements Refreshable {
 
 	@Override
 	public void refresh() {
-		// With no selection the current image stays. Otherwise the path comes from imageName, so
+		// With no selection the current image stays. Otherwise the path comes from icon, so
 		// "classic" gives /img/classic.png.
 		if (Main.overlay.getSelected() != null) {
-			loadImage("/img/" + Main.overlay.getSelected().imageName + ".png");
+			loadImage("/img/" + Main.overlay.getSelected().icon + ".png");
 		}
 	}
 

@@ -32,7 +32,7 @@ import launcher.RememberCheckBox;
 import launcher.ServerApi;
 
 /**
- * Panel for changing the password of the account in Main.login. The save handler checks the
+ * Panel for changing the password of the account in Main.selectedItem. The save handler checks the
  * server's location response first, then sends the change directly or after a confirmation code.
  */
 public class PasswordChangePanel extends JPanel implements LoginView, Refreshable
@@ -107,11 +107,11 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
         JButton cancelButton = new JButton();
         cancelButton.addActionListener(e -> {
             this.setVisible(false);
-            Main.menuPanel.setVisible(true);
-            Main.playPanel.setVisible(false);
-            Main.sidePanel.setVisible(true);
+            Main.startPanel.setVisible(true);
+            Main.settingsPanel.setVisible(false);
+            Main.serverPanel.setVisible(true);
             // Takes the last account entry and fails with an exception if the list is empty.
-            Main.accounts.entries.get(Main.accounts.entries.size() - 1).setVisible(true);
+            Main.accountPanel.buttons.get(Main.accountPanel.buttons.size() - 1).setVisible(true);
         });
         cancelButton.setBounds(143, 256, 129, 74);
         cancelButton.setBorderPainted(false);
@@ -218,13 +218,13 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                 try {
                     // A stored value that is not exactly 64 characters aborts silently, with no
                     // message shown.
-                    final String passwordHash = AccountStore.getPassword(Main.login);
+                    final String passwordHash = AccountStore.getPassword(Main.selectedItem);
                     if (passwordHash == null || passwordHash.length() != 64)
                         return;
                     String deviceId = DeviceIdProvider.getDeviceId();
                     // The reply is either one of the fixed status words checked below or a
                     // colon-separated record. requestLocation is called with an empty code here.
-                    String location = ServerApi.requestLocation(Main.login, passwordHash, deviceId, "");
+                    String location = ServerApi.requestLocation(Main.selectedItem, passwordHash, deviceId, "");
                     if (location.equals("Bad login")) {
                         MessageBox.show(messageLabel, "Неверный логин или пароль!", Color.YELLOW);
                         return;
@@ -232,21 +232,21 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                     if (location.equals("novalid")) {
                         MessageBox.show(messageLabel, "Сессия устарела", Color.YELLOW);
                         // A stale session removes the stored account for this login.
-                        Main.accounts.removeAccount(Main.login);
+                        Main.accountPanel.removeAccount(Main.selectedItem);
                         return;
                     }
                     if (location.equals("auth")) {
-                        Main.sidePanel.setVisible(false);
-                        Main.codePanel.setVisible(true);
+                        Main.serverPanel.setVisible(false);
+                        Main.chatPanel.setVisible(true);
                         return;
                     }
                     // "noauth" opens the code panel with a cleared field and an error message
                     // there, where "auth" only opens it.
                     if (location.equals("noauth")) {
-                        Main.sidePanel.setVisible(false);
-                        Main.codePanel.setVisible(true);
-                        Main.codePanel.codeField.setText("");
-                        MessageBox.show(Main.codePanel.messageLabel, "Не верный код", Color.YELLOW);
+                        Main.serverPanel.setVisible(false);
+                        Main.chatPanel.setVisible(true);
+                        Main.chatPanel.codeField.setText("");
+                        MessageBox.show(Main.chatPanel.statusLabel, "Не верный код", Color.YELLOW);
                         return;
                     }
                     if (location.indexOf("*Ban*") != -1) {
@@ -260,7 +260,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                     String[] responseParts = location.split(":");
                     // Only field 0 is decrypted. The result is printed and used only for logging;
                     // at most the part after its first 32 characters is kept.
-                    String encryptedDeviceId = Crypto.decrypt(responseParts[0], AppConfig.key);
+                    String encryptedDeviceId = Crypto.decrypt(responseParts[0], AppConfig.cryptKey);
                     if (encryptedDeviceId != null && encryptedDeviceId.length() > 32) {
                         encryptedDeviceId = encryptedDeviceId.substring(32);
                     }
@@ -277,22 +277,22 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                         sendPasswordChange(passwordHash + "---" + deviceId + "---000000", newPasswordField.getText(), strongAuthBox.isSelected() ? "1" : "0", responseParts[1], this);
                     } else {
                         setVisible(false);
-                        Main.codePanel.codeField.setText("");
+                        Main.chatPanel.codeField.setText("");
                         // The code panel later runs this continuation. It reads the typed code and
                         // the password fields at that moment, not when the dialog opened, and
                         // reports errors on the code panel.
-                        Main.codePanel.continuation = new Continuation() {
-                            public void execute() {
+                        Main.chatPanel.submitListener = new Continuation() {
+                            public void proceed() {
                                 sendPasswordChange(
-                                        passwordHash + "---" + deviceId + "---" + (Main.codePanel.codeField.getText() != null ? Main.codePanel.codeField.getText() : "000000"),
+                                        passwordHash + "---" + deviceId + "---" + (Main.chatPanel.codeField.getText() != null ? Main.chatPanel.codeField.getText() : "000000"),
                                         newPasswordField.getText(),
-                                        strongAuthBox.isSelected() ? "1" : "0", responseParts[1], Main.codePanel);
+                                        strongAuthBox.isSelected() ? "1" : "0", responseParts[1], Main.chatPanel);
                             }
                             public LoginView getView() {
-                                return Main.passwordPanel;
+                                return Main.browserHelper;
                             }
                         };
-                        Main.codePanel.setVisible(true);
+                        Main.chatPanel.setVisible(true);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -311,7 +311,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
     public void sendPasswordChange(String authData, String newPassword, String authCode, String encryptedData, LoginView view)
     {
         try {
-            String response = ServerApi.sendAuthData(Main.login, authData, newPassword, authCode, encryptedData);
+            String response = ServerApi.sendAuthData(Main.selectedItem, authData, newPassword, authCode, encryptedData);
             // Success reply has the form "chp:ok:<data>". A bare "chp:ok" with no third part
             // returns without saving or any message.
             if (response.startsWith("chp:ok")) {
@@ -319,7 +319,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                 // split never returns null, so this test only guards the length.
                 if (parts != null && parts.length > 2) {
                     String newData = parts[2];
-                    AccountStore.saveAccount(Main.login, newData);
+                    AccountStore.saveAccount(Main.selectedItem, newData);
                     view.hidePanel();
                     setVisible(true);
                     newPasswordField.setText("");
@@ -388,8 +388,8 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
     @Override
     public void refresh()
     {
-        // Adds the current login to the title; it must be called after Main.login changes.
-        titleLabel.setText("Смена Пароля " + Main.login);
+        // Adds the current login to the title; it must be called after Main.selectedItem changes.
+        titleLabel.setText("Смена Пароля " + Main.selectedItem);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
 
     /**
      * Adds a new scroll pane with buttons on every call and never clears the buttons list, so it
-     * is meant to be called once. Each button keeps its index into Main.serverList.servers, not
+     * is meant to be called once. Each button keeps its index into Main.overlay.servers, not
      * its position in this list.
      */
     public void buildServerButtons()
@@ -72,8 +72,8 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
         final int padding = 6;
         final Color FONT_COLOR = new Color(240, 240, 245);
 
-        for (int idx = 0; idx < Main.serverList.servers.size(); ++idx) {
-            final ServerEntry server = Main.serverList.servers.get(idx);
+        for (int idx = 0; idx < Main.overlay.servers.size(); ++idx) {
+            final ServerEntry server = Main.overlay.servers.get(idx);
             // Filtered-out servers leave gaps, so button positions and server indexes can differ.
             if (!server.online || server.type != 2) continue;
             String path2 = "/img/server_load.png";
@@ -90,7 +90,7 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
             Color BORDER_COLOR = new Color(60, 60, 60);
             Color BORDER_COLOR_SELECTED = new Color(255, 114, 0);
             String html = "<html><div style='width: 120px; text-align: center;'>" + server.name + "<br>"
-                    + server.playersOnline + "/" + server.maxPlayers + "</div></html>";
+                    + server.players + "/" + server.maxPlayers + "</div></html>";
             final JButton button = new JButton(html, icon) {
                 protected void paintComponent(Graphics g) {
                     // The background is drawn by hand here. Turning off the default fill keeps the
@@ -122,20 +122,20 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
                 }
             };
             // The server index is stored on the button so the listener maps clicks back to
-            // Main.serverList even with filtered gaps.
+            // Main.overlay even with filtered gaps.
             button.putClientProperty("index", idx);
             button.addActionListener(e -> {
                 JComponent source = (JComponent) e.getSource();
                 Object idxObj = source.getClientProperty("index");
                 if (idxObj != null) {
-                    Main.serverList.selectedIndex = (int) idxObj;
-                    Main.serverList.updateSelection();
-                    Main.serverInfoPanel.refresh();
-                    if (Main.serverList.getSelected() != null) {
-                        Main.playPanel.serverAddress = Main.serverList.getSelected().address;
+                    Main.overlay.selectedServer = (int) idxObj;
+                    Main.overlay.updateSelection();
+                    Main.newsPanel.refresh();
+                    if (Main.overlay.getSelected() != null) {
+                        Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
                     }
-                    Main.playPanel.refresh();
-                    System.out.println("Вы нажали на сервер: " + server.name + " " + Main.serverList.selectedIndex);
+                    Main.settingsPanel.refresh();
+                    System.out.println("Вы нажали на сервер: " + server.name + " " + Main.overlay.selectedServer);
                 }
                 // Re-enables every button so that only the clicked one stays disabled, which marks
                 // it as selected.
@@ -200,12 +200,12 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
         });
         add(sp, BorderLayout.CENTER);
         // If the selected server has no button, the first button is marked instead. selectedIndex
-        // in serverList itself is not changed.
+        // in Main.overlay itself is not changed.
         int selectedButtonIndex = 0;
         for (int i = 0; i < buttons.size(); i++) {
             Object idxObj = buttons.get(i).getClientProperty("index");
             // Unboxes the stored Integer; every button in this list carries one.
-            if ((int) idxObj == Main.serverList.selectedIndex) {
+            if ((int) idxObj == Main.overlay.selectedServer) {
                 selectedButtonIndex = i;
                 break;
             }

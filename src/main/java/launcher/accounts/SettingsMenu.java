@@ -31,9 +31,9 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 
+import launcher.AppConfig;
 import launcher.LoginView;
 import launcher.Main;
-import launcher.Pages;
 import launcher.Refreshable;
 
 /**
@@ -245,19 +245,18 @@ public class SettingsMenu extends RoundedPanel implements LoginView, Refreshable
         }
 
         if(selectedIndex == 2){
-            Main.graphicsPanel.setVisible(true);
+            Main.menuPanel.setVisible(true);
         } else {
-            Main.graphicsPanel.setVisible(false);
+            Main.menuPanel.setVisible(false);
         }
 
-        // The header briefly gets the section page (offset by 2 into Pages.all) to refresh its
-        // title, then page is reset to Pages.all[2]. Pages.all needs at least selectedIndex + 3
-        // entries.
+        // The settings panel briefly gets the section page (offset by 2 into DEFAULT_URLS) to
+        // refresh, then primary is reset to DEFAULT_URLS[2].
         if(this.isVisible()){
-            Main.header.page = Pages.all[selectedIndex + 2];
-            Main.header.refresh();
+            Main.settingsPanel.primary = AppConfig.DEFAULT_URLS[selectedIndex + 2];
+            Main.settingsPanel.refresh();
             Main.settingsPanel.setVisible(true);
-            Main.header.page = Pages.all[2];
+            Main.settingsPanel.primary = AppConfig.DEFAULT_URLS[2];
         }
         // Throws if selectedIndex is outside the button list, e.g. when refresh runs before any
         // button exists.
@@ -267,7 +266,7 @@ public class SettingsMenu extends RoundedPanel implements LoginView, Refreshable
     }
 
     @Override
-    public JLabel title() {
+    public JLabel getMessageLabel() {
         return null;
     }
 

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Starts the launcher against the stand-in site (stubs/StandInSite.java) on this machine's loopback
+# port PORT (8765 by default), with the stand-in native module that the Maven build makes.
+set -e
+cd "$(dirname "$0")/.."
+port=${PORT:-8765}
+mvn -B -q package -DskipTests
+java stubs/StandInSite.java "$port" &
+site=$!
+trap 'kill $site' EXIT
+until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.5; done
+java -Djna.library.path=target/native -Dlauncher.site="http://127.0.0.1:$port" -cp "target/classes:target/lib/*" launcher.Main

@@ -13,7 +13,8 @@ public class MenuPanel extends RoundedPanel implements Refreshable
     public MenuPanel()
     {
         super(20, 2, new Color(30, 30, 30, 180), new Color(90, 90, 90));
-        setBounds(282, 102, 286, 330);
+        // Below the motto, which the middle column's other views leave clear.
+        setBounds(282, 124, 286, 308);
         setLayout(null);
         setVisible(false);
     }

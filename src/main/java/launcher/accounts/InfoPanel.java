@@ -1,14 +1,10 @@
 package launcher.accounts;
 
-import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
@@ -56,36 +52,7 @@ public class InfoPanel extends JPanel implements Refreshable {
         });
 
         // Translucent rounded backdrop behind the explanatory labels.
-        JPanel blurPanel = new JPanel() {
-            private final Color fillColor = new Color(35, 35, 35, 180);
-            private final Color borderColor = new Color(70, 70, 70);
-            private final int arc = 20;
-            private final int strokeWidth = 2; 
-
-            @Override
-            protected void paintComponent(Graphics g) {
-                Graphics2D g2 = (Graphics2D) g.create();
-                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                
-                // The fill is inset by the stroke width. The border path is inset by half of it,
-                // so the 2 px stroke, centred on the path, stays within the bounds. For example,
-                // at width 480 the path starts at x=1 with width 478, and the stroke covers 0 to
-                // 480.
-                int inset = strokeWidth;
-                
-                g2.setColor(fillColor);
-                g2.fillRoundRect(inset, inset, getWidth() - 2 * inset, getHeight() - 2 * inset, arc, arc);
-                
-                g2.setStroke(new BasicStroke(strokeWidth));
-                g2.setColor(borderColor);
-                g2.drawRoundRect(inset / 2, inset / 2, getWidth() - inset, getHeight() - inset, arc, arc);
-                
-                g2.dispose();
-                // The panel is not opaque, so the super call does not paint over the custom
-                // drawing.
-                super.paintComponent(g);
-            }
-        };
+        JPanel blurPanel = new RoundedPanel(20, 2, new Color(35, 35, 35, 180), new Color(70, 70, 70));
         
         // Non-opaque, so the parent background shows through the alpha 180 fill.
         blurPanel.setOpaque(false);

@@ -12,16 +12,16 @@ import javax.swing.JPanel;
  * A transparent panel that paints a rounded, filled and bordered box behind its children.
  */
 public class RoundedPanel extends JPanel {
+    private final Color fillColor;
+    private final Color borderColor;
     private final int arc;
-    private final int stroke;
-    private final Color fill;
-    private final Color border;
+    private final int strokeWidth;
 
-    public RoundedPanel(int arc, int stroke, Color fill, Color border) {
+    public RoundedPanel(int arc, int strokeWidth, Color fillColor, Color borderColor) {
         this.arc = arc;
-        this.stroke = stroke;
-        this.fill = fill;
-        this.border = border;
+        this.strokeWidth = strokeWidth;
+        this.fillColor = fillColor;
+        this.borderColor = borderColor;
         setOpaque(false);
     }
 
@@ -29,12 +29,23 @@ public class RoundedPanel extends JPanel {
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2.setColor(fill);
-        g2.fillRoundRect(stroke, stroke, getWidth() - 2 * stroke, getHeight() - 2 * stroke, arc, arc);
-        g2.setStroke(new BasicStroke(stroke));
-        g2.setColor(border);
-        g2.drawRoundRect(stroke / 2, stroke / 2, getWidth() - stroke, getHeight() - stroke, arc, arc);
+        
+        // The fill is inset by the stroke width. The border path is inset by half of it,
+        // so the 2 px stroke, centred on the path, stays within the bounds. For example,
+        // at width 480 the path starts at x=1 with width 478, and the stroke covers 0 to
+        // 480.
+        int inset = strokeWidth;
+        
+        g2.setColor(fillColor);
+        g2.fillRoundRect(inset, inset, getWidth() - 2 * inset, getHeight() - 2 * inset, arc, arc);
+        
+        g2.setStroke(new BasicStroke(strokeWidth));
+        g2.setColor(borderColor);
+        g2.drawRoundRect(inset / 2, inset / 2, getWidth() - inset, getHeight() - inset, arc, arc);
+        
         g2.dispose();
+        // The panel is not opaque, so the super call does not paint over the custom
+        // drawing.
         super.paintComponent(g);
     }
 }

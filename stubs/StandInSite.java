@@ -226,6 +226,7 @@ public class StandInSite {
 
     static void mirror(HttpExchange e) throws IOException {
         String name = e.getRequestURI().getPath().substring("/mirror/".length());
+        System.out.println("mirror " + name);
         if (javaZips.containsKey(name)) {
             send(e, 200, javaZips.get(name));
         } else {

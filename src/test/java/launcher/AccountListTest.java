@@ -1,0 +1,85 @@
+package launcher;
+
+import static launcher.Harness.edt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AccountListTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        Harness.freshData();
+        Harness.startSite();
+        AccountStore.saveAccount("beta", "pw12");
+        Harness.saveToken("player", "secret1", "");
+        Harness.startLauncher();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        Harness.stopSite();
+    }
+
+    static JButton account(String name) {
+        return edt(() -> Main.accountPanel.buttons.stream().filter(b -> b.getText().equals(name)).findFirst().orElseThrow());
+    }
+
+    @Test
+    @Order(1)
+    void theFirstSavedAccountFillsTheFormAndATokenLocksIt() {
+        assertEquals("player", edt(() -> Main.serverPanel.getLoginField().getText()));
+        assertFalse(edt(() -> Main.serverPanel.getLoginField().isEnabled() || Main.serverPanel.getPasswordField().isEnabled()));
+        assertEquals(0, edt(() -> Main.serverPanel.getPasswordField().getPassword().length));
+    }
+
+    @Test
+    @Order(2)
+    void aClickSelectsAnotherAndShowsItsPassword() {
+        Harness.click(account("beta"));
+        assertEquals("beta", edt(() -> Main.serverPanel.getLoginField().getText()));
+        assertEquals("pw12", edt(() -> new String(Main.serverPanel.getPasswordField().getPassword())));
+        assertEquals("beta", Main.selectedItem);
+        assertFalse(edt(() -> account("beta").isEnabled()), "the selected entry is drawn disabled");
+    }
+
+    @Test
+    @Order(3)
+    void draggingAnAccountReordersTheListAndSavesTheOrder() {
+        // the selected entry (beta) is drawn disabled and stays put; player is dragged below it
+        JButton player = account("player");
+        Harness.mouse(player, MouseEvent.MOUSE_PRESSED, 10, 10);
+        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 30);
+        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 80);
+        Harness.mouse(player, MouseEvent.MOUSE_RELEASED, 10, 80);
+        assertEquals(List.of("beta", "player", "Новый Игрок"), Main.recentItems);
+        assertEquals(List.of("beta", "player"), AccountStore.getUserList());
+    }
+
+    @Test
+    @Order(4)
+    void theCloseMarkRemovesTheAccountAndItsTokenAndSelectsTheFirst() throws Exception {
+        JButton close = edt(() -> Harness.find(account("player"), JButton.class).get(0));
+        Harness.run(close::doClick);
+        assertEquals(List.of("beta"), AccountStore.getUserList());
+        assertNull(AccountStore.loadSettings().getProperty("password.player"));
+        assertTrue(Harness.siteLog().contains("auth [removeToken] -> ok"));
+        assertEquals(List.of("beta", "Новый Игрок"), edt(() -> Main.accountPanel.buttons.stream().map(JButton::getText).toList()));
+        assertEquals("beta", edt(() -> Main.serverPanel.getLoginField().getText()));
+        assertFalse(edt(() -> account("beta").isEnabled()), "the first entry is selected");
+    }
+}

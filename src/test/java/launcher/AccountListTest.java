@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -23,16 +22,10 @@ class AccountListTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        AccountStore.saveAccount("beta", "pw12");
-        Harness.saveToken("player", "secret1", "");
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
+        Harness.start(() -> {
+            AccountStore.saveAccount("beta", "pw12");
+            Harness.saveToken("player", "secret1", "");
+        });
     }
 
     static JButton account(String name) {

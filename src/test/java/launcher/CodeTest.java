@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,14 +14,8 @@ class CodeTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
+        Harness.start(() -> {
+        });
     }
 
     @Test

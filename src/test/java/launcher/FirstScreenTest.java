@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,14 +21,7 @@ class FirstScreenTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        AccountStore.saveAccount("player", "pw12");
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void restore() {
-        run(() -> Main.mainFrame.setState(Frame.NORMAL));
+        Harness.start(() -> AccountStore.saveAccount("player", "pw12"));
     }
 
     /** The button the first screen has at that place. */

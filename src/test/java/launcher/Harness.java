@@ -56,6 +56,7 @@ final class Harness {
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         site = new ProcessBuilder(java, "stubs/StandInSite.java", String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(SITE_LOG.toFile()).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(site::destroy));
         await(() -> {
             try (Socket socket = new Socket("127.0.0.1", PORT)) {
                 return true;
@@ -65,11 +66,16 @@ final class Harness {
         }, "the stand-in site");
     }
 
-    static void stopSite() throws InterruptedException {
-        if (site != null) {
-            site.destroy();
-            site.waitFor();
-        }
+    interface Seed {
+        void run() throws Exception;
+    }
+
+    /** A fresh data folder, the stand-in site, what the test saves before the start, then the launcher. */
+    static void start(Seed seed) throws Exception {
+        freshData();
+        startSite();
+        seed.run();
+        startLauncher();
     }
 
     static String siteLog() throws IOException {

@@ -15,8 +15,8 @@ class InfoPanelTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startLauncher();
+        Harness.start(() -> {
+        });
     }
 
     @Test

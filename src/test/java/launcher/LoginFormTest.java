@@ -14,8 +14,8 @@ class LoginFormTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startLauncher();
+        Harness.start(() -> {
+        });
     }
 
     /** Types text into the field; returns the message the form shows for it ("" for none). */

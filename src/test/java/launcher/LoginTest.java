@@ -11,7 +11,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -24,15 +23,7 @@ class LoginTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        AccountStore.saveAccount("player", "f".repeat(64));
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
+        Harness.start(() -> AccountStore.saveAccount("player", "f".repeat(64)));
     }
 
     static void fill(String login, String password) {

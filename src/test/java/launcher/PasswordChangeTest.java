@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -25,11 +24,10 @@ class PasswordChangeTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        Harness.saveToken("coder", "secret2", "482913");
-        Harness.saveToken("player", "secret1", "");
-        Harness.startLauncher();
+        Harness.start(() -> {
+            Harness.saveToken("coder", "secret2", "482913");
+            Harness.saveToken("player", "secret1", "");
+        });
         // a remembered login, which keeps the device key, then the login view as after a restart
         Harness.logIn();
         Harness.await(() -> Main.friendsPanel.isVisible(), "the server list");
@@ -39,11 +37,6 @@ class PasswordChangeTest {
         });
         fields = edt(() -> Harness.find(Main.browserHelper, PasswordTextField.class));
         buttons = edt(() -> Harness.find(Main.browserHelper, JButton.class));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
     }
 
     static void open() {

@@ -14,7 +14,6 @@ import java.time.format.DateTimeFormatter;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,10 +26,7 @@ class PlayRefusalsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        Harness.saveToken("player", "secret1", "");
-        Harness.startLauncher();
+        Harness.start(() -> Harness.saveToken("player", "secret1", ""));
         Harness.logIn();
         Harness.await(() -> Main.newsPanel.isVisible(), "the server preview");
         host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -41,12 +37,6 @@ class PlayRefusalsTest {
             e.close();
         });
         host.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop(0);
-        Harness.stopSite();
     }
 
     /** Plays with the file list or the launch answered by the host; returns the message shown. */

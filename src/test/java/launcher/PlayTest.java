@@ -15,7 +15,6 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,24 +24,18 @@ class PlayTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        Harness.saveToken("player", "secret1", "");
-        // the client of this version is installed: one mod as served, one changed
-        Properties settings = AccountStore.loadSettings();
-        settings.setProperty("client.versions", "1.7.10-a");
-        try (BufferedWriter writer = Files.newBufferedWriter(AppConfig.settingsPath)) {
-            settings.store(writer, null);
-        }
-        Files.createDirectories(MODS);
-        Files.copy(MIRROR.resolve("core-mod.jar"), MODS.resolve("core-mod.jar"));
-        Files.writeString(MODS.resolve("extra-mod.jar"), "changed");
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
+        Harness.start(() -> {
+            Harness.saveToken("player", "secret1", "");
+            // the client of this version is installed: one mod as served, one changed
+            Properties settings = AccountStore.loadSettings();
+            settings.setProperty("client.versions", "1.7.10-a");
+            try (BufferedWriter writer = Files.newBufferedWriter(AppConfig.settingsPath)) {
+                settings.store(writer, null);
+            }
+            Files.createDirectories(MODS);
+            Files.copy(MIRROR.resolve("core-mod.jar"), MODS.resolve("core-mod.jar"));
+            Files.writeString(MODS.resolve("extra-mod.jar"), "changed");
+        });
     }
 
     @Test

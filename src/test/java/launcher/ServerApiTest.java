@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,11 +18,6 @@ class ServerApiTest {
     static void start() throws Exception {
         Harness.freshData();
         Harness.startSite();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
     }
 
     @Test

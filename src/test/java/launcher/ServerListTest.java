@@ -9,7 +9,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -17,15 +16,7 @@ class ServerListTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.freshData();
-        Harness.startSite();
-        Harness.saveToken("player", "secret1", "");
-        Harness.startLauncher();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        Harness.stopSite();
+        Harness.start(() -> Harness.saveToken("player", "secret1", ""));
     }
 
     @Test

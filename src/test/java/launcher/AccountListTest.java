@@ -23,6 +23,7 @@ class AccountListTest {
     @BeforeAll
     static void start() throws Exception {
         Harness.start(() -> {
+            AccountStore.saveAccount("alpha", "pw34");
             AccountStore.saveAccount("beta", "pw12");
             Harness.saveToken("player", "secret1", "");
         });
@@ -56,11 +57,10 @@ class AccountListTest {
         // the selected entry (beta) is drawn disabled and stays put; player is dragged below it
         JButton player = account("player");
         Harness.mouse(player, MouseEvent.MOUSE_PRESSED, 10, 10);
-        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 30);
-        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 80);
-        Harness.mouse(player, MouseEvent.MOUSE_RELEASED, 10, 80);
-        assertEquals(List.of("beta", "player", "Новый Игрок"), Main.recentItems);
-        assertEquals(List.of("beta", "player"), AccountStore.getUserList());
+        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 40);
+        Harness.mouse(player, MouseEvent.MOUSE_RELEASED, 10, 40);
+        assertEquals(List.of("beta", "player", "alpha", "Новый Игрок"), Main.recentItems);
+        assertEquals(List.of("beta", "player", "alpha"), AccountStore.getUserList());
     }
 
     @Test
@@ -68,11 +68,22 @@ class AccountListTest {
     void theCloseMarkRemovesTheAccountAndItsTokenAndSelectsTheFirst() throws Exception {
         JButton close = edt(() -> Harness.find(account("player"), JButton.class).get(0));
         Harness.run(close::doClick);
-        assertEquals(List.of("beta"), AccountStore.getUserList());
+        assertEquals(List.of("beta", "alpha"), AccountStore.getUserList());
         assertNull(AccountStore.loadSettings().getProperty("password.player"));
         assertTrue(Harness.siteLog().contains("auth [removeToken] -> ok"));
-        assertEquals(List.of("beta", "Новый Игрок"), edt(() -> Main.accountPanel.buttons.stream().map(JButton::getText).toList()));
+        assertEquals(List.of("beta", "alpha", "Новый Игрок"), edt(() -> Main.accountPanel.buttons.stream().map(JButton::getText).toList()));
         assertEquals("beta", edt(() -> Main.serverPanel.getLoginField().getText()));
         assertFalse(edt(() -> account("beta").isEnabled()), "the first entry is selected");
+    }
+
+    @Test
+    @Order(5)
+    void aReorderAfterARemovalKeepsOnlyTheAccountsLeft() {
+        JButton alpha = account("alpha");
+        Harness.mouse(alpha, MouseEvent.MOUSE_PRESSED, 10, 10);
+        Harness.mouse(alpha, MouseEvent.MOUSE_DRAGGED, 10, -10);
+        Harness.mouse(alpha, MouseEvent.MOUSE_DRAGGED, 10, -40);
+        Harness.mouse(alpha, MouseEvent.MOUSE_RELEASED, 10, -40);
+        assertEquals(List.of("alpha", "beta"), AccountStore.getUserList());
     }
 }

@@ -33,6 +33,15 @@ class AccountListTest {
         return edt(() -> Main.accountPanel.buttons.stream().filter(b -> b.getText().equals(name)).findFirst().orElseThrow());
     }
 
+    /** Presses the entry, drags it through these heights (relative to where it started) and lets go. */
+    static void drag(JButton entry, int... ys) {
+        Harness.mouse(entry, MouseEvent.MOUSE_PRESSED, 10, 10);
+        for (int y : ys) {
+            Harness.mouse(entry, MouseEvent.MOUSE_DRAGGED, 10, y);
+        }
+        Harness.mouse(entry, MouseEvent.MOUSE_RELEASED, 10, ys[ys.length - 1]);
+    }
+
     @Test
     @Order(1)
     void theFirstSavedAccountFillsTheFormAndATokenLocksIt() {
@@ -55,10 +64,7 @@ class AccountListTest {
     @Order(3)
     void draggingAnAccountReordersTheListAndSavesTheOrder() {
         // the selected entry (beta) is drawn disabled and stays put; player is dragged below it
-        JButton player = account("player");
-        Harness.mouse(player, MouseEvent.MOUSE_PRESSED, 10, 10);
-        Harness.mouse(player, MouseEvent.MOUSE_DRAGGED, 10, 40);
-        Harness.mouse(player, MouseEvent.MOUSE_RELEASED, 10, 40);
+        drag(account("player"), 40);
         assertEquals(List.of("beta", "player", "alpha", "Новый Игрок"), Main.recentItems);
         assertEquals(List.of("beta", "player", "alpha"), AccountStore.getUserList());
     }
@@ -79,11 +85,7 @@ class AccountListTest {
     @Test
     @Order(5)
     void aReorderAfterARemovalKeepsOnlyTheAccountsLeft() {
-        JButton alpha = account("alpha");
-        Harness.mouse(alpha, MouseEvent.MOUSE_PRESSED, 10, 10);
-        Harness.mouse(alpha, MouseEvent.MOUSE_DRAGGED, 10, -10);
-        Harness.mouse(alpha, MouseEvent.MOUSE_DRAGGED, 10, -40);
-        Harness.mouse(alpha, MouseEvent.MOUSE_RELEASED, 10, -40);
+        drag(account("alpha"), -10, -40);
         assertEquals(List.of("alpha", "beta"), AccountStore.getUserList());
     }
 }

@@ -4,8 +4,10 @@
  * (strdata5), the server monitor, the signed file list, the files on its mirror path and the
  * pages the launcher shows. Users come from users.txt, servers from servers.txt, files from
  * mirror/ and client/, pages from pages/; tokens, logins and launches are kept while it runs.
+ * Given a state file, it also keeps there the tokens it issues and the passwords that were
+ * changed, and reads them back when it starts; without one it starts from users.txt alone.
  *
- * Run from the project folder: java stubs/StandInSite.java [port] [data folder]
+ * Run from the project folder: java stubs/StandInSite.java [port] [data folder] [state file]
  * It listens on 127.0.0.1 only.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -31,6 +35,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -48,9 +53,11 @@ public class StandInSite {
     static final SecureRandom RANDOM = new SecureRandom();
     static Path data;
     static String site;
+    static Path state;
     static final Map<String, String[]> users = new LinkedHashMap<>();
     static final List<String[]> servers = new ArrayList<>();
     static final Map<String, String> tokens = new HashMap<>();
+    static final Map<String, String> passwords = new HashMap<>(); // changed ones, by nick
     static final Map<String, String> locations = new HashMap<>();
     static final Set<String> launched = new HashSet<>();
     static final Map<String, byte[]> javaZips = new HashMap<>();
@@ -59,10 +66,26 @@ public class StandInSite {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         data = Paths.get(args.length > 1 ? args[1] : "stubs");
         site = "http://127.0.0.1:" + port;
+        state = args.length > 2 ? Paths.get(args[2]) : null;
         for (String line : Files.readAllLines(data.resolve("users.txt"))) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 String[] u = line.split(":", 5); // name, password, uuid, code, ban end
                 users.put(u[0], u);
+            }
+        }
+        if (state != null && Files.exists(state)) {
+            Properties saved = new Properties();
+            try (Reader in = Files.newBufferedReader(state)) {
+                saved.load(in);
+            }
+            for (String key : saved.stringPropertyNames()) {
+                String[] kv = key.split("\\.", 2); // token.nick|device or password.nick
+                if ("token".equals(kv[0])) {
+                    tokens.put(kv[1], saved.getProperty(key));
+                } else if (users.containsKey(kv[1])) {
+                    passwords.put(kv[1], saved.getProperty(key));
+                    users.get(kv[1])[1] = saved.getProperty(key);
+                }
             }
         }
         for (String line : Files.readAllLines(data.resolve("servers.txt"))) {
@@ -95,6 +118,7 @@ public class StandInSite {
         } else if (form.containsKey("removeToken")) {
             String[] f = fields(unbase64(form.get("removeToken")), "&&"); // nick, token, device
             answer = f.length == 3 && f[1].equals(tokens.get(f[0] + "|" + f[2])) && tokens.remove(f[0] + "|" + f[2]) != null ? "ok" : "fail";
+            save();
         } else if (form.containsKey("strdata4")) {
             String[] f = fields(decrypt(form.get("strdata4")), "&&");
             answer = f.length >= 7 && "chp".equals(f[2]) ? changePassword(f) : launch(f, remote);
@@ -151,6 +175,7 @@ public class StandInSite {
             return "fail";
         }
         u[1] = f[3];
+        passwords.put(f[0], f[3]);
         tokens.keySet().removeIf(k -> k.startsWith(f[0] + "|"));
         return "chp:ok:" + issueToken(f[0], auth[1]);
     }
@@ -185,7 +210,23 @@ public class StandInSite {
     static String issueToken(String nick, String device) {
         String token = hex(32);
         tokens.put(nick + "|" + device, token);
+        save();
         return token;
+    }
+
+    /** Writes the tokens and the changed passwords to the state file, when there is one. */
+    static void save() {
+        if (state == null) {
+            return;
+        }
+        Properties saved = new Properties();
+        tokens.forEach((key, token) -> saved.setProperty("token." + key, token));
+        passwords.forEach((nick, password) -> saved.setProperty("password." + nick, password));
+        try (Writer out = Files.newBufferedWriter(state)) {
+            saved.store(out, "stand-in site state");
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     // ---- monitor, file list, mirror, pages ----

@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashSet;
@@ -15,16 +16,16 @@ import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AccountStore {
 
     private static final String ALGORITHM = "AES";
+    // The key that older launchers used in every copy: read once, to move their entries to the
+    // key of this installation, which is kept beside the settings.
     private static final String KEY_TEXT = "LavaLauncherKey!";
+    private static final Path KEY_PATH = AppConfig.settingsPath.resolveSibling("accounts.key");
  private static final String CIPHER_TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
     public static void saveAccount(String nick, String password) {
@@ -135,6 +136,14 @@ return decrypt(encoded);
     }
 
 static Properties loadSettings() {
+// the entries are moved to this installation's key before anything reads them
+if (!Files.exists(KEY_PATH)) {
+try {
+installationKey();
+} catch (IOException | GeneralSecurityException e) {
+System.err.println("Не удалось создать ключ аккаунтов: " + e.getMessage());
+}
+}
 Properties settings = new Properties();
 Path path = AppConfig.settingsPath;
 
@@ -159,16 +168,47 @@ System.err.println("Ошибка чтения файла настроек: " + e
 return settings;
 }
 
-private static String encrypt(String strToEncrypt) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-SecretKeySpec secretKey = new SecretKeySpec(KEY_TEXT.getBytes(StandardCharsets.UTF_8), ALGORITHM);
+/**
+ * The key of this installation, made at random on first use and readable by its owner only; the
+ * entries saved before it with KEY_TEXT are encrypted again with it then.
+ */
+private static synchronized SecretKeySpec installationKey() throws IOException, GeneralSecurityException {
+if (!Files.exists(KEY_PATH)) {
+byte[] key = new byte[16];
+new SecureRandom().nextBytes(key);
+if (KEY_PATH.getFileSystem().supportedFileAttributeViews().contains("posix")) {
+Files.createFile(KEY_PATH, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+}
+Files.write(KEY_PATH, Base64.getEncoder().encode(key));
+Properties settings = loadSettings();
+Cipher legacy = Cipher.getInstance(CIPHER_TRANSFORMATION);
+legacy.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY_TEXT.getBytes(StandardCharsets.UTF_8), ALGORITHM));
+for (String name : settings.stringPropertyNames()) {
+if (name.startsWith("password.")) {
+try {
+settings.setProperty(name, encrypt(new String(legacy.doFinal(Base64.getDecoder().decode(settings.getProperty(name).trim())), StandardCharsets.UTF_8)));
+} catch (GeneralSecurityException | IllegalArgumentException e) {
+// a damaged entry stays as it is and reads as no password
+}
+}
+}
+try (BufferedWriter writer = Files.newBufferedWriter(AppConfig.settingsPath, StandardCharsets.UTF_8)) {
+settings.store(writer, "Lava Launcher Multi Accounts");
+}
+}
+return new SecretKeySpec(Base64.getDecoder().decode(Files.readAllBytes(KEY_PATH)), ALGORITHM);
+}
+
+private static String encrypt(String strToEncrypt) throws IOException, GeneralSecurityException {
+SecretKeySpec secretKey = installationKey();
 Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 byte[] bytes = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
 return Base64.getEncoder().encodeToString(bytes);
 }
 
-private static String decrypt(String strToDecrypt) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-SecretKeySpec secretKey = new SecretKeySpec(KEY_TEXT.getBytes(StandardCharsets.UTF_8), ALGORITHM);
+private static String decrypt(String strToDecrypt) throws IOException, GeneralSecurityException {
+SecretKeySpec secretKey = installationKey();
 Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
 cipher.init(Cipher.DECRYPT_MODE, secretKey);
 String cleanEncoded = strToDecrypt.trim();

@@ -2,6 +2,7 @@ package launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,5 +53,18 @@ class AccountStoreTest {
         assertEquals("", AccountStore.getPassword("alpha"));
         assertEquals("", AccountStore.getPassword("beta"));
         assertEquals("", AccountStore.getPassword("gamma"));
+    }
+
+    @Test
+    void eachInstallationHasItsOwnKeyAndTakesOverTheEntriesOfAnOlderLauncher() throws Exception {
+        AccountStore.saveAccount("alpha", "pw34");
+        String first = AccountStore.loadSettings().getProperty("password.alpha");
+        fresh();
+        // the entry as an older launcher saved it
+        Files.writeString(AppConfig.settingsPath, "user.list=alpha\npassword.alpha=5ZEA63kykaeq/QL7xkM6bw==\n");
+        assertEquals("pw34", AccountStore.getPassword("alpha"));
+        String moved = AccountStore.loadSettings().getProperty("password.alpha");
+        assertNotEquals("5ZEA63kykaeq/QL7xkM6bw==", moved);
+        assertNotEquals(first, moved);
     }
 }

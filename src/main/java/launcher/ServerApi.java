@@ -185,7 +185,10 @@ Main.overlay.deviceKey = "9" + b.substring(1);
         }
     }
 
-    public static void downloadFiles(GlassPane pn, List<DownloadEntry> files) {
+    /**
+     * Returns false when some file was fetched from none of the mirror hosts.
+     */
+    public static boolean downloadFiles(GlassPane pn, List<DownloadEntry> files) {
        
         pn.setVisible(true);
         pn.statusLabel.setText("Инициализация...");
@@ -193,8 +196,9 @@ Main.overlay.deviceKey = "9" + b.substring(1);
         for (DownloadEntry dm : files) total += dm.getSize();
         long k = total > 0 ? total / 100 : 0;
         long downloaded = 0;
+        boolean complete = true;
         for (DownloadEntry dm : files) {
-            
+            boolean fetched = false;
             for (String host : AppConfig.mirrorHosts) {
                
                 try {
@@ -213,6 +217,7 @@ Main.overlay.deviceKey = "9" + b.substring(1);
                     Logger.info("Шаг 13.0.13.0.0.0.1.6.1..->" + host + " ip " + successIP + "код ответа->" + responseCode);
                     if (responseCode == 302 || responseCode == 301) {
                         url = conn.getHeaderField("Location");
+                        conn.disconnect();
                         continue;
                     }
                     try (
@@ -244,17 +249,21 @@ Main.overlay.deviceKey = "9" + b.substring(1);
                         }
                     }
                 }
-           
+                // still redirected after five answers: the file was not written
+                if (responseCode != 200) continue;
                 Thread.sleep(10);
                 } catch (Exception e) {
                         e.printStackTrace();
                         continue;
                 }
                 moveToFront(AppConfig.mirrorHosts, host);
+                fetched = true;
                 break;
             }
+            complete &= fetched;
         }
         pn.statusLabel.setText("Подождите...");
         pn.setVisible(false);
+        return complete;
     }
 }

@@ -134,9 +134,12 @@ public class StatusWorker implements Runnable {
                 Logger.info("Шаг 11...");
                 setStatus("Подготовка к обновлению...");
                 new Thread(() -> {
-                    ServerApi.downloadFiles(Main.glassPane, FileOps.pendingDownloads);
+                    if (!ServerApi.downloadFiles(Main.glassPane, FileOps.pendingDownloads)) {
+                        downloadFailed();
+                        return;
+                    }
                     busy = false;
-                    run();
+                    SwingUtilities.invokeLater(this::run);
                 }).start();
                 return;
             }
@@ -310,9 +313,12 @@ public class StatusWorker implements Runnable {
                     if (!java.nio.file.Files.exists(fi, new java.nio.file.LinkOption[0])) {
                         setStatus("Подготовка к обновлению...");
                         new Thread(() -> {
-                            ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}));
+                            if (!ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}))) {
+                                downloadFailed();
+                                return;
+                            }
                             busy = false;
-                            run();
+                            SwingUtilities.invokeLater(this::run);
                         }).start();
                         return;
                     }
@@ -321,9 +327,12 @@ public class StatusWorker implements Runnable {
                         Thread.sleep(500L);
                         setStatus("Подготовка к обновлению...");
                         new Thread(() -> {
-                            ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}));
+                            if (!ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}))) {
+                                downloadFailed();
+                                return;
+                            }
                             busy = false;
-                            run();
+                            SwingUtilities.invokeLater(this::run);
                         }).start();
                         return;
                     }
@@ -336,12 +345,13 @@ public class StatusWorker implements Runnable {
             }
             setStatus("Запуск Клиента...");
             Logger.info("Шаг 15");
+            String hw = "";
             try (LibDll dll = new LibDll()) {
-                String hw = dll.query(Main.overlay.clientArgs + "#");
-                Main.overlay.clientArgs = options + hw;
+                hw = dll.query(Main.overlay.clientArgs + "#");
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
+            Main.overlay.clientArgs = options + hw;
             Logger.info("Шаг 16");
             try {
                 ServerEntry crsd = Main.overlay.servers.get(Main.overlay.selectedServer);
@@ -368,6 +378,9 @@ public class StatusWorker implements Runnable {
                         System.exit(0);
                         return;
                     }
+                    switchView(true);
+                    Main.showMessageLater("Нет соеденения с сайтом...");
+                    return;
                 }
                 try {
                     Thread.sleep(1500L);
@@ -379,15 +392,15 @@ public class StatusWorker implements Runnable {
                     String windowText = null;
                     while (true) {
                         try {
-                            // wait until the client window shows up
-                            while (true) {
+                            // wait until the client window shows up, at most 1200 checks
+                            while (t++ <= 1200) {
                                 Thread.sleep(50L);
                                 try {
                                     windowText = UnsafeNativeMethods.getWindowTitle(pid);
                                     if (windowText != null) {
                                         windowText = windowText.toLowerCase();
                                     }
-                                    if (windowText.indexOf("1.7.10") != -1 || windowText.indexOf("1.7.2") != -1 || windowText.indexOf("lavacraft") != -1 || t++ > 1200) {
+                                    if (windowText.indexOf("1.7.10") != -1 || windowText.indexOf("1.7.2") != -1 || windowText.indexOf("lavacraft") != -1) {
                                         break;
                                     }
                                 } catch (Exception e) {
@@ -412,6 +425,11 @@ public class StatusWorker implements Runnable {
             switchView(true);
             return;
         }).start();
+    }
+
+    private void downloadFailed() {
+        switchView(true);
+        Main.showMessageLater("Не удалось скачать файлы игры...");
     }
 
     /**

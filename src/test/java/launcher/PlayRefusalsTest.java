@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -31,6 +32,11 @@ class PlayRefusalsTest {
         Harness.await(() -> Main.newsPanel.isVisible(), "the server preview");
         host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         host.createContext("/", e -> {
+            if (reply == null) {
+                e.sendResponseHeaders(404, -1);
+                e.close();
+                return;
+            }
             byte[] body = (AppConfig.successMarker + AppConfig.responseSeparator + reply).getBytes(StandardCharsets.UTF_8);
             e.sendResponseHeaders(200, body.length);
             e.getResponseBody().write(body);
@@ -39,7 +45,7 @@ class PlayRefusalsTest {
         host.start();
     }
 
-    /** Plays with the file list or the launch answered by the host; returns the message shown. */
+    /** Plays with the file list, the launch or the mirror answered by the host (null: not found); waits for the message. */
     static void play(java.util.List<String> hosts, String answer, String message) {
         String site = hosts.get(0);
         reply = answer;
@@ -68,5 +74,12 @@ class PlayRefusalsTest {
         play(AppConfig.authUrl, "*Ban*18:30 25-12-2030 GMT+03:00", "ДО " + end);
         Harness.await(() -> Main.infoPanel.isVisible() && !Main.glassPane.isVisible(), "the ban notice without the glass pane");
         assertFalse(Harness.exitStatus != null);
+    }
+
+    @Test
+    void aFileThatNoMirrorServesEndsInAMessage() throws Exception {
+        Files.deleteIfExists(Harness.DATA.resolve("classic1/mods/core-mod.jar"));
+        play(AppConfig.mirrorHosts, null, "Не удалось скачать файлы игры...");
+        Harness.await(() -> !Main.glassPane.isVisible(), "the glass pane to go");
     }
 }

@@ -47,13 +47,13 @@ public class NewsPanel extends JPanel implements Refreshable {
 		playButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The panels are hidden first. StatusWorker then runs on its own thread, so the
-				// click handler returns without waiting for it.
+				// The panels are hidden first. StatusWorker then does its work on its own thread, so
+				// the click handler returns without waiting for it.
 				NewsPanel.this.setVisible(false);
 				Main.friendsPanel.setVisible(false);
 				Main.startPanel.setVisible(false);
 				Main.hideAllPanels();
-				new Thread(new StatusWorker(Main.mainFrame)).start();
+				new StatusWorker(Main.mainFrame).run();
 			}
 		});
 

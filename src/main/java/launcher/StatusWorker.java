@@ -56,7 +56,7 @@ public class StatusWorker implements Runnable {
         Main.backgroundPanel.repaint();
         new Thread(() -> {
             setStatus("Проверка Версии Игры...");
-            if (Main.overlay.selectedServer == -1) Main.overlay.selectedServer = 0;
+            if (Main.overlay.getSelected() == null) Main.overlay.selectedServer = 0;
             ServerEntry currentServer = Main.overlay.servers.get(Main.overlay.selectedServer);
             String oldVersion = Main.overlay.clientVersions.get(Main.overlay.selectedServer);
             if (currentServer.version != null && !currentServer.version.equals(oldVersion)) {

@@ -88,4 +88,16 @@ class LoginTest {
         assertTrue(Main.overlay.deviceKey.startsWith("9"));
         assertEquals(Main.overlay.deviceKey, FileOps.readValue("999"));
     }
+
+    @Test
+    @Order(6)
+    void aSavedServerTheSiteNoLongerListsStillEndsTheLogin() {
+        Main.overlay.selectedServer = 9;
+        run(() -> {
+            Main.hideAllPanels();
+            new GameLauncher(Main.mainFrame).run();
+        });
+        Harness.logIn();
+        Harness.await(() -> Main.friendsPanel.isVisible() && Main.settingsPanel.isVisible() && !Main.glassPane.isVisible(), "the server list without the glass pane");
+    }
 }

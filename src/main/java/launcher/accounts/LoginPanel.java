@@ -172,8 +172,11 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                 // The network call runs off the event thread so the glass pane stays responsive.
                 // The worker still updates Swing components from inside attemptLogin.
                 new Thread(() -> {
-                    attemptLogin(LoginPanel.this);
-                    finishLogin(true);
+                    try {
+                        attemptLogin(LoginPanel.this);
+                    } finally {
+                        finishLogin(true);
+                    }
                 }).start();
             }
         });
@@ -194,8 +197,11 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                 Main.glassPane.setVisible(true);
                 authInProgress = true;
                 new Thread(() -> {
-                    attemptLogin(LoginPanel.this);
-                    finishLogin(true);
+                    try {
+                        attemptLogin(LoginPanel.this);
+                    } finally {
+                        finishLogin(true);
+                    }
                 }).start();
             }
         });
@@ -355,8 +361,11 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                             new Thread(() -> {
                                 // The retry reports through the chat panel, so its messages appear
                                 // there instead of on this panel.
-                                Main.serverPanel.attemptLogin(Main.chatPanel);
-                                finishLogin(true);
+                                try {
+                                    Main.serverPanel.attemptLogin(Main.chatPanel);
+                                } finally {
+                                    finishLogin(true);
+                                }
                             }).start();
                         }
 
@@ -460,6 +469,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                MessageBox.show(listener.getMessageLabel(), "Ошибка обратитесь к администрации", Color.YELLOW);
                 // The password buffer is overwritten on failure as well as on success, so typed
                 // characters do not stay in memory.
                 Arrays.fill(passwordChars, '0');
@@ -476,9 +486,10 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
             Main.newsPanel.refresh();
             Main.newsPanel.setVisible(true);
             Main.friendsPanel.setVisible(true);
-            // Requires a current profile to be set; otherwise this throws outside the try, after
-            // the panels above have already been hidden.
-            Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
+            // Without a valid selection the page shown before stays.
+            if (Main.overlay.getSelected() != null) {
+                Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
+            }
             Main.settingsPanel.refresh();
             Main.settingsPanel.setVisible(true);
         }

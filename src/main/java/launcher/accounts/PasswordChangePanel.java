@@ -253,8 +253,9 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                         MessageBox.show(messageLabel, "Акаунт забанен", Color.YELLOW);
                         return;
                     }
-                    // An empty reply ends the handler with no message.
+                    // An empty reply means the site did not answer.
                     if (location.equals("")) {
+                        MessageBox.show(messageLabel, "Нет соеденения с сайтом...", Color.YELLOW);
                         return;
                     }
                     String[] responseParts = location.split(":");
@@ -296,6 +297,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    MessageBox.show(messageLabel, "Ошибка обратитесь к администрации", Color.YELLOW);
                 }
             } else {
                 MessageBox.show(messageLabel, "Поля для пароля пустые!", Color.YELLOW);
@@ -337,6 +339,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            MessageBox.show(view.getMessageLabel(), "Ошибка обратитесь к администрации", Color.YELLOW);
         }
     }
     

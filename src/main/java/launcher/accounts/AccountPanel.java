@@ -227,14 +227,11 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
             if(i < Main.recentItems.size() - 1)
                 btn.add(removeBtn);
 
-            btn.addMouseListener(dragHandler);
-            btn.addMouseMotionListener(dragHandler);
             btn.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseReleased(MouseEvent e) {
-                    // This listener may run after the drag handler's mouseReleased has already
-                    // reset the dragging flag, depending on listener order. The handler is
-                    // registered first on the button.
+                    // Listeners run in the order they were added: this one is added before the drag
+                    // handler, so it still sees the flag that the handler's mouseReleased resets.
                     if (dragHandler.isDragging()) {
                         return;
                     }
@@ -253,6 +250,8 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
                     Main.refreshPanels();
                 }
             });
+            btn.addMouseListener(dragHandler);
+            btn.addMouseMotionListener(dragHandler);
 
 
             btn.addMouseListener(new MouseAdapter() {

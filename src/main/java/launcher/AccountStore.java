@@ -124,7 +124,7 @@ public static String getPassword(String name) {
 
         try {
            
-return decrypt(encoded);
+return decrypt(encoded, installationKey());
            
         } catch (IllegalArgumentException e) {
             System.err.println("Файл поврежден! Ошибка декодирования Base64 для: " + name);
@@ -181,12 +181,11 @@ Files.createFile(KEY_PATH, PosixFilePermissions.asFileAttribute(PosixFilePermiss
 }
 Files.write(KEY_PATH, Base64.getEncoder().encode(key));
 Properties settings = loadSettings();
-Cipher legacy = Cipher.getInstance(CIPHER_TRANSFORMATION);
-legacy.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY_TEXT.getBytes(StandardCharsets.UTF_8), ALGORITHM));
+SecretKeySpec legacyKey = new SecretKeySpec(KEY_TEXT.getBytes(StandardCharsets.UTF_8), ALGORITHM);
 for (String name : settings.stringPropertyNames()) {
 if (name.startsWith("password.")) {
 try {
-settings.setProperty(name, encrypt(new String(legacy.doFinal(Base64.getDecoder().decode(settings.getProperty(name).trim())), StandardCharsets.UTF_8)));
+settings.setProperty(name, encrypt(decrypt(settings.getProperty(name), legacyKey)));
 } catch (GeneralSecurityException | IllegalArgumentException e) {
 // a damaged entry stays as it is and reads as no password
 }
@@ -207,8 +206,7 @@ byte[] bytes = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
 return Base64.getEncoder().encodeToString(bytes);
 }
 
-private static String decrypt(String strToDecrypt) throws IOException, GeneralSecurityException {
-SecretKeySpec secretKey = installationKey();
+private static String decrypt(String strToDecrypt, SecretKeySpec secretKey) throws GeneralSecurityException {
 Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
 cipher.init(Cipher.DECRYPT_MODE, secretKey);
 String cleanEncoded = strToDecrypt.trim();

@@ -119,13 +119,13 @@ public class FileOps {
     }
 
     /**
-     * Starts the bundled Java in the server's folder with Main.overlay.clientArgs.
+     * Starts the bundled Java in the server's folder with Main.state.clientArgs.
      */
     public static Process launchClient(ServerEntry server) throws IOException {
         boolean windows = System.getProperty("os.name").toLowerCase().contains("win");
         List<String> command = new ArrayList<>();
         command.add(Paths.get(AppConfig.baseDir, "java", "bin", windows ? "javaw.exe" : "java").toString());
-        for (String arg : Main.overlay.clientArgs.trim().split("\\s+")) {
+        for (String arg : Main.state.clientArgs.trim().split("\\s+")) {
             if (!arg.isEmpty()) {
                 command.add(arg);
             }

@@ -14,7 +14,7 @@ public class GameLauncher {
 
     public void run() {
         Main.startPanel.setVisible(true);
-        Main.serverPanel.setVisible(true);
+        Main.loginPanel.setVisible(true);
         Main.accountPanel.setVisible(true);
         frame.getContentPane().revalidate();
         frame.getContentPane().repaint();

@@ -46,21 +46,21 @@ import launcher.accounts.SoundPanel;
 public class Main
 {
 public static JFrame mainFrame = new JFrame();
-public static StatusPanel overlay = new StatusPanel();
+public static StatusPanel state = new StatusPanel();
 public static List<Refreshable> panels = new ArrayList<>();
 public static ImagePanel backgroundPanel = new ImagePanel("/img/background.png");
 public static NewsPanel2 startPanel = new NewsPanel2();
 public static SettingsPanel settingsPanel = new SettingsPanel(); 
 public static NewsPanel newsPanel = new NewsPanel();
-public static PasswordChangePanel browserHelper = new PasswordChangePanel();
-public static LoginPanel serverPanel = new LoginPanel();
+public static PasswordChangePanel passwordChangePanel = new PasswordChangePanel();
+public static LoginPanel loginPanel = new LoginPanel();
 public static InfoPanel infoPanel = new InfoPanel();
 public static MenuPanel menuPanel = new MenuPanel();
 public static AccountPanel accountPanel = new AccountPanel(); 
-public static ServerListPanel friendsPanel = new ServerListPanel();
+public static ServerListPanel serverListPanel = new ServerListPanel();
 public static ChatPanel chatPanel = new ChatPanel();
-public static SoundPanel logPanel = new SoundPanel();
-public static FormPanel soundPanel = new FormPanel();
+public static SoundPanel soundPanel = new SoundPanel();
+public static FormPanel formPanel = new FormPanel();
 public static SettingsMenu optionsPanel = new SettingsMenu();
 public static LinkedList<String> recentItems;
 public static String selectedItem;
@@ -77,12 +77,12 @@ public static void main(final String[] args)
 {
 	panels.add(settingsPanel);
 	panels.add(startPanel);
-	panels.add(serverPanel);
+	panels.add(loginPanel);
 	panels.add(newsPanel);
-	panels.add(browserHelper);
+	panels.add(passwordChangePanel);
 	panels.add(menuPanel);
 	panels.add(accountPanel);
-	panels.add(friendsPanel);
+	panels.add(serverListPanel);
 	panels.add(chatPanel);
 	panels.add(optionsPanel);
 	// All Swing construction runs on the event dispatch thread; only the plain list is filled
@@ -356,18 +356,18 @@ private static void buildUi()
 	mainFrame.getContentPane().add(vkButton);
 
 	// === Добавление компонентов ===
-	menuPanel.add(logPanel);
 	menuPanel.add(soundPanel);
+	menuPanel.add(formPanel);
 	backgroundPanel.add(optionsPanel);
 	backgroundPanel.add(settingsPanel);
 	backgroundPanel.add(startPanel);
 	backgroundPanel.add(menuPanel);
 	backgroundPanel.add(infoPanel);
 	backgroundPanel.add(newsPanel);
-	backgroundPanel.add(serverPanel);
-	backgroundPanel.add(browserHelper);
+	backgroundPanel.add(loginPanel);
+	backgroundPanel.add(passwordChangePanel);
 	backgroundPanel.add(accountPanel);
-	backgroundPanel.add(friendsPanel);
+	backgroundPanel.add(serverListPanel);
 	backgroundPanel.add(chatPanel);
 
 	// === Прочее ===

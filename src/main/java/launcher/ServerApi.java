@@ -41,12 +41,12 @@ public class ServerApi {
     public static String sendAuthData(String mnick, String ik, String p, String url, String ikf) {
     String b = FileOps.readValue("999");
 if (b.equals("999")) {
-b = FileOps.readValue(Main.overlay.deviceKey);
-if (b.equals(Main.overlay.deviceKey)) {
-Main.overlay.deviceKey = "9" + b.substring(1);
+b = FileOps.readValue(Main.state.deviceKey);
+if (b.equals(Main.state.deviceKey)) {
+Main.state.deviceKey = "9" + b.substring(1);
 }
 } else {
-Main.overlay.deviceKey = "9" + b.substring(1);
+Main.state.deviceKey = "9" + b.substring(1);
 }
         String these = "";
         try (LibDll lib_dll = new LibDll()) {

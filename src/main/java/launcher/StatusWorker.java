@@ -31,7 +31,7 @@ public class StatusWorker implements Runnable {
             if (isGameOn) {
                 Main.glassPane.setVisible(false);
                 Main.startPanel.setVisible(true);
-                Main.serverPanel.setVisible(true);
+                Main.loginPanel.setVisible(true);
                 Main.accountPanel.setVisible(true);
                 Main.backgroundPanel.revalidate();
                 Main.backgroundPanel.repaint();
@@ -48,7 +48,7 @@ public class StatusWorker implements Runnable {
             return;
         }
         this.busy = true;
-        Main.serverPanel.setVisible(false);
+        Main.loginPanel.setVisible(false);
         Main.startPanel.setVisible(false);
         Main.accountPanel.setVisible(false);
         Main.glassPane.setVisible(true);
@@ -56,12 +56,12 @@ public class StatusWorker implements Runnable {
         Main.backgroundPanel.repaint();
         new Thread(() -> {
             setStatus("Проверка Версии Игры...");
-            if (Main.overlay.getSelected() == null) Main.overlay.selectedServer = 0;
-            ServerEntry currentServer = Main.overlay.servers.get(Main.overlay.selectedServer);
-            String oldVersion = Main.overlay.clientVersions.get(Main.overlay.selectedServer);
+            if (Main.state.getSelected() == null) Main.state.selectedServer = 0;
+            ServerEntry currentServer = Main.state.servers.get(Main.state.selectedServer);
+            String oldVersion = Main.state.clientVersions.get(Main.state.selectedServer);
             if (currentServer.version != null && !currentServer.version.equals(oldVersion)) {
-                Main.overlay.clientVersions.set(Main.overlay.selectedServer, currentServer.version);
-                Main.overlay.save();
+                Main.state.clientVersions.set(Main.state.selectedServer, currentServer.version);
+                Main.state.save();
                 java.nio.file.Path dirPath2 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
                 if (java.nio.file.Files.exists(dirPath2, new java.nio.file.LinkOption[0])) {
                     try {
@@ -106,7 +106,7 @@ public class StatusWorker implements Runnable {
                     java.nio.file.Path filePath = java.nio.file.Paths.get(AppConfig.baseDir, modNameRaw);
                     String filePathStr = filePath.toString();
                     if (filePathStr.toLowerCase().contains("nrt.dll")) {
-                        Main.overlay.nativeLibInfo = parts;
+                        Main.state.nativeLibInfo = parts;
                     } else {
                         if (!isInsideGameDir(filePath)) {
                             continue;
@@ -149,14 +149,14 @@ public class StatusWorker implements Runnable {
             String votestr = "";
             try (LibDll dll = new LibDll()) {
                 Logger.info("Шаг 13.0...1");
-                votestr = dll.query(Main.overlay.clientArgs);
+                votestr = dll.query(Main.state.clientArgs);
                 Logger.info("Шаг 13.0...10");
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
             setStatus("Проверка Языковой панели...");
             Logger.info("Шаг 13...");
-            ServerEntry sd = Main.overlay.servers.get(Main.overlay.selectedServer);
+            ServerEntry sd = Main.state.servers.get(Main.state.selectedServer);
             String[] subDirs = {"bin", "mods", "coremods", "texturepacks"};
             long countl = 0;
             String strdata = "";
@@ -204,7 +204,7 @@ public class StatusWorker implements Runnable {
                 String randId = DeviceIdProvider.getDeviceId();
                 getpassw = getpassw + "---" + randId + "---000000";
             }
-            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (!Main.overlay.overrideValue.isEmpty() ? Main.overlay.overrideValue : Main.overlay.defaultValue) + "&&" + Main.overlay.servers.get(Main.overlay.selectedServer).host + "&&" + Main.overlay.servers.get(Main.overlay.selectedServer).port, AppConfig.cryptKey);
+            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (!Main.state.overrideValue.isEmpty() ? Main.state.overrideValue : Main.state.defaultValue) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
             String getserver = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{loc}, true);
             if (getserver != null && !getserver.isEmpty()) {
                 getserver = getserver.trim();
@@ -244,7 +244,7 @@ public class StatusWorker implements Runnable {
                 return;
             }
             String options = data[0];
-            Main.overlay.sessionData = data[1];
+            Main.state.sessionData = data[1];
             java.nio.file.Path dir = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java");
             FileOps.prepareDirectory(dir);
             Logger.info("Шаг 13.0.16...");
@@ -301,11 +301,11 @@ public class StatusWorker implements Runnable {
                 }
             }
             setStatus("Обновление Ява Клиента...");
-            if (Main.overlay.nativeLibInfo != null) {
+            if (Main.state.nativeLibInfo != null) {
                 try {
-                    String name = Main.overlay.nativeLibInfo[0];
-                    String hash = Main.overlay.nativeLibInfo[1];
-                    long size2 = Long.parseLong(Main.overlay.nativeLibInfo[2]);
+                    String name = Main.state.nativeLibInfo[0];
+                    String hash = Main.state.nativeLibInfo[1];
+                    long size2 = Long.parseLong(Main.state.nativeLibInfo[2]);
                     DownloadEntry nativeLib = new DownloadEntry(name, size2, hash);
                     nativeLib.setTargetPath("/launcher/java" + AppConfig.bitness() + "/bin/nrt.dll");
                     String filepath = nativeLib.getLocalPath();
@@ -347,14 +347,14 @@ public class StatusWorker implements Runnable {
             Logger.info("Шаг 15");
             String hw = "";
             try (LibDll dll = new LibDll()) {
-                hw = dll.query(Main.overlay.clientArgs + "#");
+                hw = dll.query(Main.state.clientArgs + "#");
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
-            Main.overlay.clientArgs = options + hw;
+            Main.state.clientArgs = options + hw;
             Logger.info("Шаг 16");
             try {
-                ServerEntry crsd = Main.overlay.servers.get(Main.overlay.selectedServer);
+                ServerEntry crsd = Main.state.servers.get(Main.state.selectedServer);
                 FileOps.prepareClient(crsd);
                 java.lang.Process cProc = FileOps.launchClient(crsd);
                 long pid = FileOps.getProcessId(cProc);

@@ -45,17 +45,17 @@ class AccountListTest {
     @Test
     @Order(1)
     void theFirstSavedAccountFillsTheFormAndATokenLocksIt() {
-        assertEquals("player", edt(() -> Main.serverPanel.getLoginField().getText()));
-        assertFalse(edt(() -> Main.serverPanel.getLoginField().isEnabled() || Main.serverPanel.getPasswordField().isEnabled()));
-        assertEquals(0, edt(() -> Main.serverPanel.getPasswordField().getPassword().length));
+        assertEquals("player", edt(() -> Main.loginPanel.getLoginField().getText()));
+        assertFalse(edt(() -> Main.loginPanel.getLoginField().isEnabled() || Main.loginPanel.getPasswordField().isEnabled()));
+        assertEquals(0, edt(() -> Main.loginPanel.getPasswordField().getPassword().length));
     }
 
     @Test
     @Order(2)
     void aClickSelectsAnotherAndShowsItsPassword() {
         Harness.click(account("beta"));
-        assertEquals("beta", edt(() -> Main.serverPanel.getLoginField().getText()));
-        assertEquals("pw12", edt(() -> new String(Main.serverPanel.getPasswordField().getPassword())));
+        assertEquals("beta", edt(() -> Main.loginPanel.getLoginField().getText()));
+        assertEquals("pw12", edt(() -> new String(Main.loginPanel.getPasswordField().getPassword())));
         assertEquals("beta", Main.selectedItem);
         assertFalse(edt(() -> account("beta").isEnabled()), "the selected entry is drawn disabled");
     }
@@ -78,7 +78,7 @@ class AccountListTest {
         assertNull(AccountStore.loadSettings().getProperty("password.player"));
         assertTrue(Harness.siteLog().contains("auth [removeToken] -> ok"));
         assertEquals(List.of("beta", "alpha", "Новый Игрок"), edt(() -> Main.accountPanel.buttons.stream().map(JButton::getText).toList()));
-        assertEquals("beta", edt(() -> Main.serverPanel.getLoginField().getText()));
+        assertEquals("beta", edt(() -> Main.loginPanel.getLoginField().getText()));
         assertFalse(edt(() -> account("beta").isEnabled()), "the first entry is selected");
     }
 

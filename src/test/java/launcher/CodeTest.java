@@ -20,10 +20,10 @@ class CodeTest {
 
     @Test
     void aUserWhoNeedsACodeGetsTheCodeViewAndLogsInWithTheRightCode() {
-        run(() -> Main.serverPanel.getLoginField().setText("coder"));
-        run(() -> Main.serverPanel.getPasswordField().setText("secret2"));
+        run(() -> Main.loginPanel.getLoginField().setText("coder"));
+        run(() -> Main.loginPanel.getPasswordField().setText("secret2"));
         Harness.logIn();
-        Harness.await(() -> Main.chatPanel.isVisible() && !Main.serverPanel.isVisible(), "the code view");
+        Harness.await(() -> Main.chatPanel.isVisible() && !Main.loginPanel.isVisible(), "the code view");
 
         run(() -> Main.chatPanel.codeField.setText("12ab"));
         run(() -> Main.chatPanel.codeField.setText("1234567"));
@@ -37,7 +37,7 @@ class CodeTest {
 
         run(() -> Main.chatPanel.codeField.setText("482913"));
         run(submit::doClick);
-        Harness.await(() -> Main.friendsPanel.isVisible(), "the server list");
+        Harness.await(() -> Main.serverListPanel.isVisible(), "the server list");
         assertFalse(edt(Main.chatPanel::isVisible));
     }
 }

@@ -36,9 +36,9 @@ class FirstScreenTest {
         assertEquals(854, edt(() -> Main.mainFrame.getWidth()));
         assertEquals(480, edt(() -> Main.mainFrame.getHeight()));
         assertTrue(edt(() -> Main.mainFrame.isUndecorated()));
-        assertTrue(edt(() -> Main.accountPanel.isShowing() && Main.serverPanel.isShowing() && Main.startPanel.isShowing()));
+        assertTrue(edt(() -> Main.accountPanel.isShowing() && Main.loginPanel.isShowing() && Main.startPanel.isShowing()));
         assertEquals(List.of("player", "Новый Игрок"), edt(() -> Main.accountPanel.buttons.stream().map(JButton::getText).collect(Collectors.toList())));
-        assertEquals("player", edt(() -> Main.serverPanel.getLoginField().getText()));
+        assertEquals("player", edt(() -> Main.loginPanel.getLoginField().getText()));
         String motto = edt(() -> ((JLabel) Main.backgroundPanel.getComponent(0)).getText());
         assertTrue(List.of("Приключения только начинаются!", "Твой мир. Твои правила. Твой Сервер!",
                 "Магия и технологии на одном сервере!", "Автоматизируй всё. Покори этот мир!").contains(motto), motto);

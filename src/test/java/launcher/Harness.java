@@ -100,7 +100,7 @@ final class Harness {
      */
     static void startLauncher() {
         Main.main(new String[0]);
-        await(() -> Main.mainFrame.isShowing() && Main.serverPanel.isShowing(), "the first screen");
+        await(() -> Main.mainFrame.isShowing() && Main.loginPanel.isShowing(), "the first screen");
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -197,7 +197,7 @@ final class Harness {
 
     /** Presses the login form's button. */
     static void logIn() {
-        JButton login = edt(() -> find(Main.serverPanel, JButton.class).get(0));
+        JButton login = edt(() -> find(Main.loginPanel, JButton.class).get(0));
         run(login::doClick);
     }
 

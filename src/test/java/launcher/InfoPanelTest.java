@@ -23,7 +23,7 @@ class InfoPanelTest {
     void messagesShowTheInfoPanelWhoseButtonOpensTheBanListAndExits() throws Exception {
         run(() -> Main.showMessage("Текст"));
         assertTrue(edt(Main.infoPanel::isVisible));
-        assertFalse(edt(() -> Main.serverPanel.isVisible() || Main.accountPanel.isVisible()));
+        assertFalse(edt(() -> Main.loginPanel.isVisible() || Main.accountPanel.isVisible()));
         assertEquals("Текст", edt(Main.infoPanel.reasonLabel::getText));
         assertEquals("Бан Аккаунта", edt(Main.infoPanel.titleLabel::getText));
 

@@ -20,7 +20,7 @@ class LoginFormTest {
 
     /** Types text into the field; returns the message the form shows for it ("" for none). */
     static String type(JTextComponent field, String text) {
-        JLabel message = Main.serverPanel.getMessageLabel();
+        JLabel message = Main.loginPanel.getMessageLabel();
         run(() -> message.setText(""));
         run(() -> field.setText(text));
         edt(() -> null);
@@ -29,27 +29,27 @@ class LoginFormTest {
 
     @Test
     void fieldsKeepToLatinLettersDigitsUnderscoreAndDashUpTo16() {
-        JTextComponent login = Main.serverPanel.getLoginField();
+        JTextComponent login = Main.loginPanel.getLoginField();
         assertEquals("Поменяйте Раскладку", type(login, "игрок"));
         assertEquals("Поменяйте Раскладку", type(login, "ab c"));
         assertEquals("Поменяйте Раскладку", type(login, "abcdefghijklmnopq"));
         assertEquals("", edt(login::getText));
         assertEquals("", type(login, "Player_name-1234"));
         assertEquals("Player_name-1234", edt(login::getText));
-        JTextComponent password = Main.serverPanel.getPasswordField();
+        JTextComponent password = Main.loginPanel.getPasswordField();
         assertEquals("Не допустимые символы", type(password, "pass word"));
         assertEquals("", edt(password::getText));
     }
 
     @Test
     void emptyFieldsAndAMissingAccountAreRefused() {
-        run(() -> Main.serverPanel.getLoginField().setText(""));
+        run(() -> Main.loginPanel.getLoginField().setText(""));
         Harness.logIn();
-        Harness.awaitText(Main.serverPanel.getMessageLabel(), "Логин или пароль пустые!");
+        Harness.awaitText(Main.loginPanel.getMessageLabel(), "Логин или пароль пустые!");
         Harness.await(() -> !Main.glassPane.isVisible(), "the glass pane to go");
 
-        Harness.click(Main.serverPanel.changePasswordLabel);
-        Harness.awaitText(Main.serverPanel.getMessageLabel(), "Отсутствуют Аккаунты!");
-        assertEquals(false, edt(Main.browserHelper::isVisible));
+        Harness.click(Main.loginPanel.changePasswordLabel);
+        Harness.awaitText(Main.loginPanel.getMessageLabel(), "Отсутствуют Аккаунты!");
+        assertEquals(false, edt(Main.passwordChangePanel::isVisible));
     }
 }

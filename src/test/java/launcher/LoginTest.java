@@ -27,17 +27,17 @@ class LoginTest {
     }
 
     static void fill(String login, String password) {
-        run(() -> Main.serverPanel.getLoginField().setText(login));
-        run(() -> Main.serverPanel.getPasswordField().setText(password));
+        run(() -> Main.loginPanel.getLoginField().setText(login));
+        run(() -> Main.loginPanel.getPasswordField().setText(password));
     }
 
     @Test
     @Order(1)
     void aTokenTheSiteNoLongerKnowsPutsTheNameBackForThePassword() {
         Harness.logIn();
-        Harness.awaitText(Main.serverPanel.getMessageLabel(), "Сессия устарела");
-        assertEquals("player", edt(() -> Main.serverPanel.getLoginField().getText()));
-        assertTrue(edt(() -> Main.serverPanel.getPasswordField().isEnabled() && Main.serverPanel.getPasswordField().isEditable()));
+        Harness.awaitText(Main.loginPanel.getMessageLabel(), "Сессия устарела");
+        assertEquals("player", edt(() -> Main.loginPanel.getLoginField().getText()));
+        assertTrue(edt(() -> Main.loginPanel.getPasswordField().isEnabled() && Main.loginPanel.getPasswordField().isEditable()));
         assertEquals(List.of("player"), AccountStore.getUserList());
         assertEquals("", AccountStore.getPassword("player"));
     }
@@ -47,7 +47,7 @@ class LoginTest {
     void aWrongPasswordIsRefused() {
         fill("player", "nope1");
         Harness.logIn();
-        Harness.awaitText(Main.serverPanel.getMessageLabel(), "Неверный логин или пароль!");
+        Harness.awaitText(Main.loginPanel.getMessageLabel(), "Неверный логин или пароль!");
     }
 
     @Test
@@ -80,24 +80,24 @@ class LoginTest {
     void theRightPasswordRemembersTheAccountAndOpensTheServers() {
         fill("player", "secret1");
         Harness.logIn();
-        Harness.await(() -> Main.friendsPanel.isVisible() && Main.newsPanel.isVisible(), "the server list");
+        Harness.await(() -> Main.serverListPanel.isVisible() && Main.newsPanel.isVisible(), "the server list");
         Harness.awaitPage("Выживание на первом сервере");
         assertEquals("player", AccountStore.getUserList().get(0));
         assertEquals(64, AccountStore.getPassword("player").length());
         // the device key starts with 9 and is kept under 999 for the next login
-        assertTrue(Main.overlay.deviceKey.startsWith("9"));
-        assertEquals(Main.overlay.deviceKey, FileOps.readValue("999"));
+        assertTrue(Main.state.deviceKey.startsWith("9"));
+        assertEquals(Main.state.deviceKey, FileOps.readValue("999"));
     }
 
     @Test
     @Order(6)
     void aSavedServerTheSiteNoLongerListsStillEndsTheLogin() {
-        Main.overlay.selectedServer = 9;
+        Main.state.selectedServer = 9;
         run(() -> {
             Main.hideAllPanels();
             new GameLauncher(Main.mainFrame).run();
         });
         Harness.logIn();
-        Harness.await(() -> Main.friendsPanel.isVisible() && Main.settingsPanel.isVisible() && !Main.glassPane.isVisible(), "the server list without the glass pane");
+        Harness.await(() -> Main.serverListPanel.isVisible() && Main.settingsPanel.isVisible() && !Main.glassPane.isVisible(), "the server list without the glass pane");
     }
 }

@@ -30,27 +30,27 @@ class PasswordChangeTest {
         });
         // a remembered login, which keeps the device key, then the login view as after a restart
         Harness.logIn();
-        Harness.await(() -> Main.friendsPanel.isVisible(), "the server list");
+        Harness.await(() -> Main.serverListPanel.isVisible(), "the server list");
         run(() -> {
             Main.hideAllPanels();
             new GameLauncher(Main.mainFrame).run();
         });
-        fields = edt(() -> Harness.find(Main.browserHelper, PasswordTextField.class));
-        buttons = edt(() -> Harness.find(Main.browserHelper, JButton.class));
+        fields = edt(() -> Harness.find(Main.passwordChangePanel, PasswordTextField.class));
+        buttons = edt(() -> Harness.find(Main.passwordChangePanel, JButton.class));
     }
 
     static void open() {
-        Harness.click(Main.serverPanel.changePasswordLabel);
-        Harness.await(() -> Main.browserHelper.isVisible() && !Main.serverPanel.isVisible(), "the password-change view");
+        Harness.click(Main.loginPanel.changePasswordLabel);
+        Harness.await(() -> Main.passwordChangePanel.isVisible() && !Main.loginPanel.isVisible(), "the password-change view");
     }
 
     /** Types both fields and saves; returns the message the view then shows. */
     static String save(String password, String repeat, String expected) {
-        run(() -> Main.browserHelper.getMessageLabel().setText(""));
+        run(() -> Main.passwordChangePanel.getMessageLabel().setText(""));
         run(() -> fields.get(0).setText(password));
         run(() -> fields.get(1).setText(repeat));
         run(buttons.get(0)::doClick);
-        Harness.awaitText(Main.browserHelper.getMessageLabel(), expected);
+        Harness.awaitText(Main.passwordChangePanel.getMessageLabel(), expected);
         return expected;
     }
 
@@ -67,8 +67,8 @@ class PasswordChangeTest {
         assertEquals("", edt(fields.get(0)::getText));
 
         run(buttons.get(1)::doClick);
-        assertTrue(edt(() -> Main.serverPanel.isVisible() && Main.startPanel.isVisible() && Main.accountPanel.isVisible()));
-        assertFalse(edt(() -> Main.browserHelper.isVisible() || Main.settingsPanel.isVisible()));
+        assertTrue(edt(() -> Main.loginPanel.isVisible() && Main.startPanel.isVisible() && Main.accountPanel.isVisible()));
+        assertFalse(edt(() -> Main.passwordChangePanel.isVisible() || Main.settingsPanel.isVisible()));
         assertTrue(edt(() -> Main.accountPanel.buttons.get(Main.accountPanel.buttons.size() - 1).isVisible()));
     }
 
@@ -95,7 +95,7 @@ class PasswordChangeTest {
         run(() -> fields.get(0).setText("codepass1"));
         run(() -> fields.get(1).setText("codepass1"));
         run(buttons.get(0)::doClick);
-        Harness.await(() -> Main.chatPanel.isVisible() && !Main.browserHelper.isVisible(), "the code view");
+        Harness.await(() -> Main.chatPanel.isVisible() && !Main.passwordChangePanel.isVisible(), "the code view");
 
         JButton submit = edt(() -> Harness.find(Main.chatPanel, JButton.class).get(0));
         run(() -> Main.chatPanel.codeField.setText("000000"));
@@ -103,7 +103,7 @@ class PasswordChangeTest {
         Harness.awaitText(Main.chatPanel.statusLabel, "Не верный код");
         run(() -> Main.chatPanel.codeField.setText("482913"));
         run(submit::doClick);
-        Harness.awaitText(Main.browserHelper.getMessageLabel(), "Пароль успешно изменен");
+        Harness.awaitText(Main.passwordChangePanel.getMessageLabel(), "Пароль успешно изменен");
         assertFalse(edt(Main.chatPanel::isVisible));
         assertNotEquals(token, AccountStore.getPassword("coder"));
     }

@@ -22,8 +22,8 @@ class ServerListTest {
     @Test
     void listsTheOnlineServersAndAClickSelectsOneForGood() {
         Harness.logIn();
-        Harness.await(() -> Main.friendsPanel.isVisible(), "the server list");
-        List<JButton> servers = edt(() -> Harness.find(Main.friendsPanel, JButton.class).stream()
+        Harness.await(() -> Main.serverListPanel.isVisible(), "the server list");
+        List<JButton> servers = edt(() -> Harness.find(Main.serverListPanel, JButton.class).stream()
                 .filter(b -> b.getClientProperty("index") != null).toList());
         assertEquals(2, servers.size(), "the online servers of type 2");
         assertEquals("Classic #1<br>12/100", edt(() -> servers.get(0).getText()).replaceAll(".*'>|</div.*", ""));
@@ -31,7 +31,7 @@ class ServerListTest {
         Harness.awaitPage("Выживание на первом сервере");
 
         run(servers.get(1)::doClick);
-        assertEquals(1, Main.overlay.selectedServer);
+        assertEquals(1, Main.state.selectedServer);
         assertFalse(edt(servers.get(1)::isEnabled), "the selected server is drawn disabled");
         Harness.awaitPage("Творческий режим на втором сервере");
         assertEquals(1, new StatusPanel().selectedServer, "the selection read back at the next start");

@@ -35,7 +35,7 @@ class SettingsTest {
                 .filter(b -> b.getX() == 11 && b.getY() == 11).findFirst().orElseThrow());
         run(settings::doClick);
         assertTrue(edt(() -> Main.optionsPanel.isVisible() && Main.settingsPanel.isVisible()));
-        assertFalse(edt(() -> Main.serverPanel.isVisible() || Main.accountPanel.isVisible() || Main.startPanel.isVisible()));
+        assertFalse(edt(() -> Main.loginPanel.isVisible() || Main.accountPanel.isVisible() || Main.startPanel.isVisible()));
         assertEquals(5, SettingsMenu.buttons.size());
         Harness.awaitPage("Общие настройки");
 

@@ -85,24 +85,24 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
         // A size above 1 means at least one saved account exists besides the placeholder. In that
         // case the first account is preselected and the remember box is hidden.
         if (Main.recentItems.size() > 1) {
-            Main.serverPanel.rememberBox.setVisible(false);
+            Main.loginPanel.rememberBox.setVisible(false);
             Main.selectedItem =  Main.recentItems.get(0);
             String passwordFromMap = AccountStore.getPassword(Main.selectedItem);
 
-            if (Main.serverPanel != null && Main.serverPanel.getLoginField() != null) {
-                Main.serverPanel.getLoginField().setText(Main.selectedItem);
+            if (Main.loginPanel != null && Main.loginPanel.getLoginField() != null) {
+                Main.loginPanel.getLoginField().setText(Main.selectedItem);
                 // An exactly 64-character stored password is never shown in the field. Instead,
                 // both fields are locked. Any other length, or null, is put into the password
                 // field as plain text.
                 if(passwordFromMap == null || passwordFromMap.length() != 64)
-                    Main.serverPanel.getPasswordField().setText(passwordFromMap);
+                    Main.loginPanel.getPasswordField().setText(passwordFromMap);
                 else {
-                    Main.serverPanel.getPasswordField().setEnabled(false);
-                    Main.serverPanel.getLoginField().setEnabled(false);
+                    Main.loginPanel.getPasswordField().setEnabled(false);
+                    Main.loginPanel.getLoginField().setEnabled(false);
                 }
             }
         } else {
-            Main.serverPanel.rememberBox.setVisible(true);
+            Main.loginPanel.rememberBox.setVisible(true);
         }
 
         DragReorderHandler dragHandler = new DragReorderHandler(listPanel);
@@ -205,9 +205,9 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
             removeBtn.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    // While browserHelper is visible, clicks on accounts and close buttons are
+                    // While the password change panel is visible, clicks on accounts and close buttons are
                     // ignored.
-                    if(Main.browserHelper.isVisible()) return;
+                    if(Main.passwordChangePanel.isVisible()) return;
                     // The placeholder entry and accounts rejected by AccountRules.isRemovable are
                     // never removed. The panels are refreshed either way.
                     if (!name.equals("Новый Игрок") && AccountRules.isRemovable(name) == true) {
@@ -235,7 +235,7 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
                     if (dragHandler.isDragging()) {
                         return;
                     }
-                    if(Main.browserHelper.isVisible()) return;
+                    if(Main.passwordChangePanel.isVisible()) return;
 
                     if (SwingUtilities.isLeftMouseButton(e)) {
                         System.out.println("Вы нажали на пользователя: " + name);
@@ -322,7 +322,7 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
     }
 
     /**
-     * Rearranges the server panel for the chosen account and hides the chat panel. Which fields
+     * Rearranges the login panel for the chosen account and hides the chat panel. Which fields
      * stay editable depends on whether the stored password is empty, exactly 64 characters long,
      * or some other length.
      */
@@ -331,51 +331,51 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
 
         Main.chatPanel.setVisible(false);
         if(password.isEmpty()) {
-            Main.serverPanel.changePasswordLabel.setVisible(false);
-            Main.serverPanel.rememberBox.setVisible(true);
-            Main.serverPanel.getLoginField().setEnabled(true);
-            Main.serverPanel.getLoginField().repaint();
+            Main.loginPanel.changePasswordLabel.setVisible(false);
+            Main.loginPanel.rememberBox.setVisible(true);
+            Main.loginPanel.getLoginField().setEnabled(true);
+            Main.loginPanel.getLoginField().repaint();
 
-            Main.serverPanel.getPasswordField().setEnabled(true);
-            Main.serverPanel.getPasswordField().setEditable(true);
-            Main.serverPanel.getPasswordField().repaint();
+            Main.loginPanel.getPasswordField().setEnabled(true);
+            Main.loginPanel.getPasswordField().setEditable(true);
+            Main.loginPanel.getPasswordField().repaint();
         } else {
-            Main.serverPanel.setVisible(true);
-            Main.serverPanel.changePasswordLabel.setVisible(true);
-            Main.serverPanel.rememberBox.setVisible(false);
+            Main.loginPanel.setVisible(true);
+            Main.loginPanel.changePasswordLabel.setVisible(true);
+            Main.loginPanel.rememberBox.setVisible(false);
             // The same 64-character rule as in the constructor: a value of that length locks both
             // fields, while other values leave the login editable and the password shown but
             // read-only.
             if(password == null || password.length() != 64) {
-                Main.serverPanel.getPasswordField().setEditable(false);
-                Main.serverPanel.getPasswordField().setEnabled(true);
-                Main.serverPanel.getPasswordField().repaint();
-                Main.serverPanel.getLoginField().setEnabled(true);
-                Main.serverPanel.getLoginField().repaint();
+                Main.loginPanel.getPasswordField().setEditable(false);
+                Main.loginPanel.getPasswordField().setEnabled(true);
+                Main.loginPanel.getPasswordField().repaint();
+                Main.loginPanel.getLoginField().setEnabled(true);
+                Main.loginPanel.getLoginField().repaint();
             } else {
-                Main.serverPanel.getPasswordField().setEnabled(false);
-                Main.serverPanel.getPasswordField().repaint();
-                Main.serverPanel.getLoginField().setEnabled(false);
-                Main.serverPanel.getLoginField().repaint();
+                Main.loginPanel.getPasswordField().setEnabled(false);
+                Main.loginPanel.getPasswordField().repaint();
+                Main.loginPanel.getLoginField().setEnabled(false);
+                Main.loginPanel.getLoginField().repaint();
             }
         }
-        if (Main.serverPanel != null && Main.serverPanel.getLoginField() != null) {
+        if (Main.loginPanel != null && Main.loginPanel.getLoginField() != null) {
             // An empty stored password clears the selection and both fields, so the form starts
             // blank. A non-empty one selects the account by name.
             if(password.isEmpty()) {
                 Main.selectedItem = "";
-                Main.serverPanel.getLoginField().setText("");
-                Main.serverPanel.getPasswordField().setText("");
+                Main.loginPanel.getLoginField().setText("");
+                Main.loginPanel.getPasswordField().setText("");
             } else {
                 Main.selectedItem = data;
-                Main.serverPanel.getLoginField().setText(data);
+                Main.loginPanel.getLoginField().setText(data);
                 if(password == null || password.length() != 64)
-                    Main.serverPanel.getPasswordField().setText(password);
+                    Main.loginPanel.getPasswordField().setText(password);
                 else {
-                    Main.serverPanel.getLoginField().setEnabled(false);
-                    Main.serverPanel.getLoginField().repaint();
-                    Main.serverPanel.getPasswordField().setEnabled(false);
-                    Main.serverPanel.getPasswordField().setText("");
+                    Main.loginPanel.getLoginField().setEnabled(false);
+                    Main.loginPanel.getLoginField().repaint();
+                    Main.loginPanel.getPasswordField().setEnabled(false);
+                    Main.loginPanel.getPasswordField().setText("");
                 }
             }
         }
@@ -430,11 +430,11 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
             parent.repaint();
         }
 
-        if (Main.serverPanel != null && Main.serverPanel.getLoginField() != null) {
+        if (Main.loginPanel != null && Main.loginPanel.getLoginField() != null) {
             // The form fields are cleared only if they currently show the removed account.
-            if(Main.serverPanel.getLoginField().getText().equals(name)) {
-                Main.serverPanel.getLoginField().setText("");
-                Main.serverPanel.getPasswordField().setText("");
+            if(Main.loginPanel.getLoginField().getText().equals(name)) {
+                Main.loginPanel.getLoginField().setText("");
+                Main.loginPanel.getPasswordField().setText("");
             }
         }
 
@@ -443,14 +443,14 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
         if (buttons.get(0) != null) {
             String nick = buttons.get(0).getText();
             Main.accountPanel.selectAccount(nick);
-            Main.serverPanel.getLoginField().setText(nick);
+            Main.loginPanel.getLoginField().setText(nick);
             for (JButton button : buttons) {
                 button.setEnabled(true);
                 button.setBackground(background);
             }
             buttons.get(0).setEnabled(false);
             buttons.get(0).setBackground(activedBtn);
-            MessageBox.show(Main.serverPanel.getMessageLabel(), "Выбран аккаунт", Color.YELLOW);
+            MessageBox.show(Main.loginPanel.getMessageLabel(), "Выбран аккаунт", Color.YELLOW);
         }
     }
 

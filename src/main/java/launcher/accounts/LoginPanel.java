@@ -246,7 +246,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                         Main.settingsPanel.secondary = AppConfig.DEFAULT_URLS[1];
                         Main.settingsPanel.refresh();
                         Main.settingsPanel.setVisible(true);
-                        Main.browserHelper.setVisible(true);
+                        Main.passwordChangePanel.setVisible(true);
                         Main.accountPanel.buttons.get(Main.accountPanel.buttons.size() - 1).setVisible(false);
                     } else {
                         MessageBox.show(messageLabel, "Отсутствуют Аккаунты!", Color.YELLOW);
@@ -334,13 +334,13 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     String currentItem = Main.selectedItem;
                     AccountStore.removeAccount(Main.selectedItem);
                     Main.accountPanel.addAccount(currentItem);
-                    Main.serverPanel.getLoginField().setText(currentItem);
+                    Main.loginPanel.getLoginField().setText(currentItem);
                     MessageBox.show(listener.getMessageLabel(), "Сессия устарела", Color.YELLOW);
                     return;
                 }
                 else if (responseText.equals("auth"))
                 {
-                    Main.serverPanel.setVisible(false);
+                    Main.loginPanel.setVisible(false);
                     Main.chatPanel.codeField.setText("");
 
                     // The listener runs the login again once a code is entered in the chat panel;
@@ -362,7 +362,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                                 // The retry reports through the chat panel, so its messages appear
                                 // there instead of on this panel.
                                 try {
-                                    Main.serverPanel.attemptLogin(Main.chatPanel);
+                                    Main.loginPanel.attemptLogin(Main.chatPanel);
                                 } finally {
                                     finishLogin(true);
                                 }
@@ -372,7 +372,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                         @Override
                         public LoginView getView()
                         {
-                            return Main.serverPanel;
+                            return Main.loginPanel;
                         }
                     };
 
@@ -382,7 +382,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                 }
                 else if (responseText.equals("noauth"))
                 {
-                    Main.serverPanel.setVisible(false);
+                    Main.loginPanel.setVisible(false);
                     Main.chatPanel.setVisible(true);
                     Main.chatPanel.codeField.requestFocusInWindow();
                     Main.chatPanel.codeField.setText("");
@@ -410,11 +410,11 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     // store. Fewer than four fields throws and is handled by the catch below.
                     String[] metaInfo = responseText.split(":");
                     String decryptedKey = Crypto.decrypt(metaInfo[0], AppConfig.cryptKey);
-                    Main.overlay.userName = metaInfo[1];
-                    Main.overlay.token = metaInfo[2];
-                    Main.overlay.uuid = metaInfo[3];
+                    Main.state.userName = metaInfo[1];
+                    Main.state.token = metaInfo[2];
+                    Main.state.uuid = metaInfo[3];
 
-                    if (Main.overlay.deviceKey == null || Main.overlay.deviceKey.isEmpty())
+                    if (Main.state.deviceKey == null || Main.state.deviceKey.isEmpty())
                     {
                         // Takes everything after the first 32 characters of the decrypted value; a
                         // shorter value throws here and aborts the login through the catch.
@@ -422,7 +422,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                         // Fewer than 8 remaining characters leave the device key unchanged.
                         if (tokenHash != null && tokenHash.length() > 7)
                         {
-                            Main.overlay.deviceKey = StatusPanel.toToken(String.valueOf(tokenHash));
+                            Main.state.deviceKey = StatusPanel.toToken(String.valueOf(tokenHash));
                         }
                     }
                     String deviceToken = FileOps.readValue("999");
@@ -430,25 +430,25 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     // token; in that case the current device key is looked up instead.
                     if (deviceToken.equals("999"))
                     {
-                        String storedValue = FileOps.readValue(Main.overlay.deviceKey);
-                        if (storedValue.equals(Main.overlay.deviceKey))
+                        String storedValue = FileOps.readValue(Main.state.deviceKey);
+                        if (storedValue.equals(Main.state.deviceKey))
                         {
                             // Replaces only the first character with '9', keeping the rest; for
                             // example "abc123" becomes "9bc123".
-                            Main.overlay.deviceKey = "9" + storedValue.substring(1);
+                            Main.state.deviceKey = "9" + storedValue.substring(1);
                         }
-                        Main.overlay.reset();
+                        Main.state.reset();
                     }
                     else
                     {
-                        Main.overlay.deviceKey = "9" + deviceToken.substring(1);
+                        Main.state.deviceKey = "9" + deviceToken.substring(1);
                     }
 
                     if (metaInfo.length > 5 && !metaInfo[5].isEmpty())
                     {
                         // Left unchanged when the field is absent or empty; any value other than
                         // "1" clears the flag.
-                        Main.overlay.remember = metaInfo[5].equals("1");
+                        Main.state.remember = metaInfo[5].equals("1");
                     }
 
                     // Сохраняем пароль
@@ -462,8 +462,8 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                     }
 
                     
-                    Main.overlay.servers = ServerApi.fetchServerList();
-                    Main.friendsPanel.buildServerButtons();
+                    Main.state.servers = ServerApi.fetchServerList();
+                    Main.serverListPanel.buildServerButtons();
                 }
             }
             catch (Exception ex)
@@ -485,10 +485,10 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
             
             Main.newsPanel.refresh();
             Main.newsPanel.setVisible(true);
-            Main.friendsPanel.setVisible(true);
+            Main.serverListPanel.setVisible(true);
             // Without a valid selection the page shown before stays.
-            if (Main.overlay.getSelected() != null) {
-                Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
+            if (Main.state.getSelected() != null) {
+                Main.settingsPanel.primary = Main.state.getSelected().startUrl;
             }
             Main.settingsPanel.refresh();
             Main.settingsPanel.setVisible(true);

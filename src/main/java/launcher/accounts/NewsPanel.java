@@ -50,7 +50,7 @@ public class NewsPanel extends JPanel implements Refreshable {
 				// The panels are hidden first. StatusWorker then does its work on its own thread, so
 				// the click handler returns without waiting for it.
 				NewsPanel.this.setVisible(false);
-				Main.friendsPanel.setVisible(false);
+				Main.serverListPanel.setVisible(false);
 				Main.startPanel.setVisible(false);
 				Main.hideAllPanels();
 				new StatusWorker(Main.mainFrame).run();
@@ -88,8 +88,8 @@ public class NewsPanel extends JPanel implements Refreshable {
 	public void refresh() {
 		// With no selection the current image stays. Otherwise the path comes from icon, so
 		// "classic" gives /img/classic.png.
-		if (Main.overlay.getSelected() != null) {
-			loadImage("/img/" + Main.overlay.getSelected().icon + ".png");
+		if (Main.state.getSelected() != null) {
+			loadImage("/img/" + Main.state.getSelected().icon + ".png");
 		}
 	}
 

@@ -109,7 +109,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
             this.setVisible(false);
             Main.startPanel.setVisible(true);
             Main.settingsPanel.setVisible(false);
-            Main.serverPanel.setVisible(true);
+            Main.loginPanel.setVisible(true);
             // Takes the last account entry and fails with an exception if the list is empty.
             Main.accountPanel.buttons.get(Main.accountPanel.buttons.size() - 1).setVisible(true);
         });
@@ -236,14 +236,14 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                         return;
                     }
                     if (location.equals("auth")) {
-                        Main.serverPanel.setVisible(false);
+                        Main.loginPanel.setVisible(false);
                         Main.chatPanel.setVisible(true);
                         return;
                     }
                     // "noauth" opens the code panel with a cleared field and an error message
                     // there, where "auth" only opens it.
                     if (location.equals("noauth")) {
-                        Main.serverPanel.setVisible(false);
+                        Main.loginPanel.setVisible(false);
                         Main.chatPanel.setVisible(true);
                         Main.chatPanel.codeField.setText("");
                         MessageBox.show(Main.chatPanel.statusLabel, "Не верный код", Color.YELLOW);
@@ -290,7 +290,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                                         strongAuthBox.isSelected() ? "1" : "0", responseParts[1], Main.chatPanel);
                             }
                             public LoginView getView() {
-                                return Main.browserHelper;
+                                return Main.passwordChangePanel;
                             }
                         };
                         Main.chatPanel.setVisible(true);

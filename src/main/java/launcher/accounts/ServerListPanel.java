@@ -58,22 +58,22 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
 
     /**
      * Adds a new scroll pane with buttons on every call and never clears the buttons list, so it
-     * is meant to be called once. Each button keeps its index into Main.overlay.servers, not
+     * is meant to be called once. Each button keeps its index into Main.state.servers, not
      * its position in this list.
      */
     public void buildServerButtons()
     {
-        final JPanel serverListPanel = new JPanel();
-        serverListPanel.setLayout(new BoxLayout(serverListPanel, BoxLayout.Y_AXIS));
-        serverListPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        serverListPanel.setOpaque(false);
+        final JPanel listPanel = new JPanel();
+        listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.Y_AXIS));
+        listPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        listPanel.setOpaque(false);
         final int buttonHeight = 53;
         final int buttonWidth = 214;
         final int padding = 6;
         final Color FONT_COLOR = new Color(240, 240, 245);
 
-        for (int idx = 0; idx < Main.overlay.servers.size(); ++idx) {
-            final ServerEntry server = Main.overlay.servers.get(idx);
+        for (int idx = 0; idx < Main.state.servers.size(); ++idx) {
+            final ServerEntry server = Main.state.servers.get(idx);
             // Filtered-out servers leave gaps, so button positions and server indexes can differ.
             if (!server.online || server.type != 2) continue;
             String path2 = "/img/server_load.png";
@@ -122,20 +122,20 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
                 }
             };
             // The server index is stored on the button so the listener maps clicks back to
-            // Main.overlay even with filtered gaps.
+            // Main.state even with filtered gaps.
             button.putClientProperty("index", idx);
             button.addActionListener(e -> {
                 JComponent source = (JComponent) e.getSource();
                 Object idxObj = source.getClientProperty("index");
                 if (idxObj != null) {
-                    Main.overlay.selectedServer = (int) idxObj;
-                    Main.overlay.updateSelection();
+                    Main.state.selectedServer = (int) idxObj;
+                    Main.state.updateSelection();
                     Main.newsPanel.refresh();
-                    if (Main.overlay.getSelected() != null) {
-                        Main.settingsPanel.primary = Main.overlay.getSelected().startUrl;
+                    if (Main.state.getSelected() != null) {
+                        Main.settingsPanel.primary = Main.state.getSelected().startUrl;
                     }
                     Main.settingsPanel.refresh();
-                    System.out.println("Вы нажали на сервер: " + server.name + " " + Main.overlay.selectedServer);
+                    System.out.println("Вы нажали на сервер: " + server.name + " " + Main.state.selectedServer);
                 }
                 // Re-enables every button so that only the clicked one stays disabled, which marks
                 // it as selected.
@@ -172,11 +172,11 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
             button.setMaximumSize(new Dimension(buttonWidth, buttonHeight));
             button.setAlignmentX(Component.CENTER_ALIGNMENT);
             button.setHorizontalAlignment(SwingConstants.LEFT);
-            serverListPanel.add(button);
+            listPanel.add(button);
             buttons.add(button);
-            serverListPanel.add(Box.createRigidArea(new Dimension(0, padding)));
+            listPanel.add(Box.createRigidArea(new Dimension(0, padding)));
         }
-        JScrollPane sp = new JScrollPane(serverListPanel);
+        JScrollPane sp = new JScrollPane(listPanel);
         sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         sp.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         sp.setOpaque(false);
@@ -199,13 +199,13 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
             vertical.setValue(newValue);
         });
         add(sp, BorderLayout.CENTER);
-        // If the selected server has no button, the first button is marked instead. selectedIndex
-        // in Main.overlay itself is not changed.
+        // If the selected server has no button, the first button is marked instead. selectedServer
+        // in Main.state itself is not changed.
         int selectedButtonIndex = 0;
         for (int i = 0; i < buttons.size(); i++) {
             Object idxObj = buttons.get(i).getClientProperty("index");
             // Unboxes the stored Integer; every button in this list carries one.
-            if ((int) idxObj == Main.overlay.selectedServer) {
+            if ((int) idxObj == Main.state.selectedServer) {
                 selectedButtonIndex = i;
                 break;
             }

@@ -3,6 +3,8 @@ package launcher;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
@@ -17,7 +19,7 @@ public class StatusWorker implements Runnable {
     }
 
     private static boolean isInsideGameDir(Path filePath) {
-        Path base = java.nio.file.Paths.get(AppConfig.baseDir).toAbsolutePath().normalize();
+        Path base = Paths.get(AppConfig.baseDir).toAbsolutePath().normalize();
         return filePath.toAbsolutePath().normalize().startsWith(base);
     }
 
@@ -62,19 +64,17 @@ public class StatusWorker implements Runnable {
             if (currentServer.version != null && !currentServer.version.equals(oldVersion)) {
                 Main.state.clientVersions.set(Main.state.selectedServer, currentServer.version);
                 Main.state.save();
-                java.nio.file.Path dirPath2 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
-                if (java.nio.file.Files.exists(dirPath2, new java.nio.file.LinkOption[0])) {
+                Path serverDir = Paths.get(AppConfig.baseDir, currentServer.folder);
+                if (Files.exists(serverDir)) {
                     try {
-                        FileOps.deleteDirectory(dirPath2);
+                        FileOps.deleteDirectory(serverDir);
                     } catch (Exception e) {
-                        FileOps.forceDelete(dirPath2);
+                        FileOps.forceDelete(serverDir);
                     }
                 }
-                java.nio.file.Path dirPath = java.nio.file.Paths.get(AppConfig.baseDir.toString(), new String[]{currentServer.folder});
-                boolean dirExists = java.nio.file.Files.exists(dirPath, new java.nio.file.LinkOption[0]);
-                if (!dirExists) {
+                if (!Files.exists(serverDir)) {
                     try {
-                        java.nio.file.Files.createDirectories(dirPath, new java.nio.file.attribute.FileAttribute[0]);
+                        Files.createDirectories(serverDir);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -82,14 +82,14 @@ public class StatusWorker implements Runnable {
             }
             Logger.info("Шаг 10");
             setStatus("Получение информации о серверах...");
-            String events2 = ServerApi.sendRequest(AppConfig.filesUrl, AppConfig.filesKey, new String[]{"folder1", "java"}, new String[]{currentServer.folder, String.valueOf(AppConfig.bitness())}, false).replace(" ", "");
-            String[] events = events2.split("!");
-            String strdata2 = "";
+            String fileListReply = ServerApi.sendRequest(AppConfig.filesUrl, AppConfig.filesKey, new String[]{"folder1", "java"}, new String[]{currentServer.folder, String.valueOf(AppConfig.bitness())}, false).replace(" ", "");
+            String[] fileListParts = fileListReply.split("!");
+            String fileList = "";
             // the file list is accepted only when its signature matches
-            if (events != null && events.length > 1 && events[1].substring(13).toUpperCase().equals(Crypto.hash(Crypto.hash(AppConfig.hashSalt) + events[0] + events[1].substring(5, 13)).toUpperCase())) {
-                strdata2 = events[0];
+            if (fileListParts != null && fileListParts.length > 1 && fileListParts[1].substring(13).toUpperCase().equals(Crypto.hash(Crypto.hash(AppConfig.hashSalt) + fileListParts[0] + fileListParts[1].substring(5, 13)).toUpperCase())) {
+                fileList = fileListParts[0];
             }
-            if (strdata2 == "") {
+            if (fileList == "") {
                 switchView(true);
                 Main.showMessageLater("Нет соеденения с сайтом...");
                 Logger.info("Шаг 10 Нет соеденения с сайтом...");
@@ -97,13 +97,13 @@ public class StatusWorker implements Runnable {
             }
             FileOps.pendingDownloads.clear();
             FileOps.expectedFiles.clear();
-            String[] array2 = strdata2.split("\\|");
-            for (int i = 0; i < array2.length; i++) {
-                String entry = array2[i];
+            String[] fileEntries = fileList.split("\\|");
+            for (int i = 0; i < fileEntries.length; i++) {
+                String entry = fileEntries[i];
                 if (!entry.trim().isEmpty()) {
                     String[] parts = entry.split("=");
-                    String modNameRaw = parts[0].replace("\\", "/");
-                    java.nio.file.Path filePath = java.nio.file.Paths.get(AppConfig.baseDir, modNameRaw);
+                    String fileName = parts[0].replace("\\", "/");
+                    Path filePath = Paths.get(AppConfig.baseDir, fileName);
                     String filePathStr = filePath.toString();
                     if (filePathStr.toLowerCase().contains("nrt.dll")) {
                         Main.state.nativeLibInfo = parts;
@@ -112,10 +112,10 @@ public class StatusWorker implements Runnable {
                             continue;
                         }
                         FileOps.expectedFiles.add(filePathStr);
-                        if (java.nio.file.Files.exists(filePath, new java.nio.file.LinkOption[0])) {
+                        if (Files.exists(filePath)) {
                             if (!filePathStr.endsWith("options.txt") && !Crypto.fileHash(filePathStr).equals(parts[1])) {
                                 try {
-                                    java.nio.file.Files.delete(filePath);
+                                    Files.delete(filePath);
                                     FileOps.pendingDownloads.add(new DownloadEntry(parts[0], Long.parseLong(parts[2])));
                                 } catch (IOException e) {
                                     Logger.info("Шаг 10.001 фаил занят другим процессом");
@@ -146,97 +146,96 @@ public class StatusWorker implements Runnable {
             UnsafeNativeMethods.initialize();
             Logger.info("Шаг 13.0...");
             setStatus("Проверка на голосавание...");
-            String votestr = "";
+            String voteData = "";
             try (LibDll dll = new LibDll()) {
                 Logger.info("Шаг 13.0...1");
-                votestr = dll.query(Main.state.clientArgs);
+                voteData = dll.query(Main.state.clientArgs);
                 Logger.info("Шаг 13.0...10");
             } catch (Exception e) {
                 Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
             }
             setStatus("Проверка Языковой панели...");
             Logger.info("Шаг 13...");
-            ServerEntry sd = Main.state.servers.get(Main.state.selectedServer);
             String[] subDirs = {"bin", "mods", "coremods", "texturepacks"};
-            long countl = 0;
-            String strdata = "";
+            long clientSize = 0;
+            String extraFiles = "";
             for (String subDir : subDirs) {
-                java.nio.file.Path path = java.nio.file.Paths.get(AppConfig.baseDir.toString(), sd.folder, subDir);
-                if (java.nio.file.Files.exists(path, new java.nio.file.LinkOption[0]) && java.nio.file.Files.isDirectory(path, new java.nio.file.LinkOption[0])) {
+                Path path = Paths.get(AppConfig.baseDir, currentServer.folder, subDir);
+                if (Files.exists(path) && Files.isDirectory(path)) {
                     try (Stream<Path> stream = Files.list(path)) {
-                        java.nio.file.Path[] files = stream.filter(p -> java.nio.file.Files.isRegularFile(p, new java.nio.file.LinkOption[0])).toArray(Path[]::new);
-                        for (java.nio.file.Path p2 : files) {
-                            countl += Files.size(p2);
+                        Path[] files = stream.filter(p -> Files.isRegularFile(p)).toArray(Path[]::new);
+                        for (Path p2 : files) {
+                            clientSize += Files.size(p2);
                             String absolutePath = p2.toAbsolutePath().toString();
                             // files not in the server list are reported
                             if (FileOps.expectedFiles.indexOf(absolutePath) != -1) continue;
                             int rootIndex = absolutePath.indexOf(AppConfig.rootMarker);
                             if (rootIndex == -1) continue;
-                            String relativePath = absolutePath.substring(rootIndex + 12);
-                            strdata += relativePath + "-";
+                            String relativePath = absolutePath.substring(rootIndex + AppConfig.rootMarker.length());
+                            extraFiles += relativePath + "-";
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            java.nio.file.Path[] contents = null;
-            java.nio.file.Path rei_path = java.nio.file.Paths.get(AppConfig.baseDir.toString(), sd.folder, "mods", "rei_minimap");
-            if (rei_path != null && java.nio.file.Files.exists(rei_path, new java.nio.file.LinkOption[0])) {
-                try (Stream<Path> stream = Files.list(rei_path)) {
-                    contents = stream.filter(p -> java.nio.file.Files.isRegularFile(p, new java.nio.file.LinkOption[0])).toArray(Path[]::new);
+            Path[] minimapFiles = null;
+            Path minimapDir = Paths.get(AppConfig.baseDir, currentServer.folder, "mods", "rei_minimap");
+            if (minimapDir != null && Files.exists(minimapDir)) {
+                try (Stream<Path> stream = Files.list(minimapDir)) {
+                    minimapFiles = stream.filter(p -> Files.isRegularFile(p)).toArray(Path[]::new);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (contents != null) {
-                for (java.nio.file.Path p : contents) {
+            if (minimapFiles != null) {
+                for (Path p : minimapFiles) {
                     String fileName = p.getFileName().toString();
-                    int lastDotIndex = fileName.lastIndexOf(46);
+                    int lastDotIndex = fileName.lastIndexOf('.');
                     if (lastDotIndex == -1) continue;
                     String extension = fileName.substring(lastDotIndex + 1);
                     if (extension.equals("txt") || extension.equals("points")) continue;
-                    strdata += "modsrei_minimap" + fileName + "-";
+                    extraFiles += "modsrei_minimap" + fileName + "-";
                 }
             }
-            String getpassw = AccountStore.getPassword(Main.selectedItem);
-            if (getpassw != null && getpassw.length() == 64) {
-                String randId = DeviceIdProvider.getDeviceId();
-                getpassw = getpassw + "---" + randId + "---000000";
+            String password = AccountStore.getPassword(Main.selectedItem);
+            if (password != null && password.length() == 64) {
+                String deviceId = DeviceIdProvider.getDeviceId();
+                password = password + "---" + deviceId + "---000000";
             }
-            String loc = Crypto.encrypt(Main.selectedItem + "&&" + getpassw + "&&" + strdata + "&&1&&" + votestr + "&&" + (!Main.state.overrideValue.isEmpty() ? Main.state.overrideValue : Main.state.defaultValue) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
-            String getserver = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{loc}, true);
-            if (getserver != null && !getserver.isEmpty()) {
-                getserver = getserver.trim();
+            String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.overrideValue.isEmpty() ? Main.state.overrideValue : Main.state.defaultValue) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
+            String launchReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{launchRequest}, true);
+            if (launchReply != null && !launchReply.isEmpty()) {
+                launchReply = launchReply.trim();
             }
-            if (getserver == null || "".equals(getserver)) {
+            if (launchReply == null || "".equals(launchReply)) {
                 switchView(true);
                 Main.showMessageLater("Нет соеденения с сайтом...");
                 Logger.info("Шаг 13.1.1.1.1 Нет соеденения с сайтом...");
                 return;
             }
-            if ("faillocation".equals(getserver)) {
+            if ("faillocation".equals(launchReply)) {
                 switchView(true);
                 Main.showMessageLater("Вы зашли не с того места... Усиленная авторизация");
                 Logger.info("Шаг 13.1.1.2.1 Вы зашли не с того места...");
                 return;
             }
-            if ("failsend".equals(getserver)) {
+            if ("failsend".equals(launchReply)) {
                 switchView(true);
                 Main.showMessageLater("Игровой сервер не доступен...");
                 Logger.info("Шаг 13.1.1.2.1 Игровой сервер не доступен...");
                 return;
             }
-            if (getserver.startsWith("*Ban*")) {
-                String banResponse = getserver.replace("*Ban*", "").trim();
+            if (launchReply.startsWith("*Ban*")) {
+                String banResponse = launchReply.replace("*Ban*", "").trim();
                 Logger.info("Забанен....");
                 // the glass pane goes, so the info panel's button can be clicked
                 SwingUtilities.invokeLater(() -> Main.glassPane.setVisible(false));
                 Main.showMessage(banEnd(banResponse));
                 return;
             }
-            String text2 = Crypto.decrypt(FileOps.decodeResponse(getserver), AppConfig.cryptKey);
-            String[] data = text2.split("\\$");
+            String decrypted = Crypto.decrypt(FileOps.decodeResponse(launchReply), AppConfig.cryptKey);
+            String[] data = decrypted.split("\\$");
             if (data.length < 2 || data[0].length() == 21) {
                 switchView(true);
                 Main.showMessageLater("Обновите Лаунчер код 55, Скачайте с сайта!");
@@ -245,11 +244,11 @@ public class StatusWorker implements Runnable {
             }
             String options = data[0];
             Main.state.sessionData = data[1];
-            java.nio.file.Path dir = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java");
+            Path dir = Paths.get(AppConfig.baseDir, "java");
             FileOps.prepareDirectory(dir);
             Logger.info("Шаг 13.0.16...");
             Logger.info("Шаг 13.0.16...");
-            long jsize = 0;
+            long javaSize = 0;
 
             if (Files.exists(dir)) {
                 try (Stream<Path> stream = Files.walk(dir)) {
@@ -266,37 +265,37 @@ public class StatusWorker implements Runnable {
                         }
                     });
 
-                    jsize = size[0];
+                    javaSize = size[0];
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            Logger.info("Шаг 13.0.17... " + AppConfig.bitness() + " " + jsize + " ");
+            Logger.info("Шаг 13.0.17... " + AppConfig.bitness() + " " + javaSize + " ");
 
             // the bundled java is unpacked again when its total size differs from the expected one
-            if (AppConfig.bitness() == 32 && 116155653 != jsize) {
+            if (AppConfig.bitness() == 32 && 116155653 != javaSize) {
                 try {
                     Logger.info("Шаг 13.0.17.0.4 (Встроенная распаковка Java32)");
-                    java.nio.file.Path javaPath32 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java32.zip");
+                    Path javaPath32 = Paths.get(AppConfig.baseDir, "java32.zip");
                     FileOps.unzip(javaPath32, dir);
                     Logger.info("Шаг 13.0.17.0.5");
                 } catch (Exception e) {
                     switchView(true);
                     Main.showMessageLater("не смог распаковать JAVA32");
-                    Logger.error("Error-6, не смог распаковать JAVA32 -> " + jsize + " " + e.toString());
+                    Logger.error("Error-6, не смог распаковать JAVA32 -> " + javaSize + " " + e.toString());
                     return;
                 }
-            } else if (AppConfig.bitness() == 64 && 124270560 != jsize) {
+            } else if (AppConfig.bitness() == 64 && 124270560 != javaSize) {
                 try {
                     Logger.info("Шаг 13.0.17.1.4 (Встроенная распаковка Java64)");
-                    java.nio.file.Path javaPath64 = java.nio.file.Paths.get(AppConfig.baseDir.toString(), "java64.zip");
+                    Path javaPath64 = Paths.get(AppConfig.baseDir, "java64.zip");
                     FileOps.unzip(javaPath64, dir);
                     Logger.info("Шаг 13.0.17.1.5 ");
                 } catch (Exception e) {
                     switchView(true);
                     Main.showMessageLater("не смог распаковать JAVA64");
-                    Logger.error("Error-6, не смог распаковать JAVA64 -> " + jsize + " " + e.toString());
+                    Logger.error("Error-6, не смог распаковать JAVA64 -> " + javaSize + " " + e.toString());
                     return;
                 }
             }
@@ -305,15 +304,15 @@ public class StatusWorker implements Runnable {
                 try {
                     String name = Main.state.nativeLibInfo[0];
                     String hash = Main.state.nativeLibInfo[1];
-                    long size2 = Long.parseLong(Main.state.nativeLibInfo[2]);
-                    DownloadEntry nativeLib = new DownloadEntry(name, size2, hash);
+                    long size = Long.parseLong(Main.state.nativeLibInfo[2]);
+                    DownloadEntry nativeLib = new DownloadEntry(name, size, hash);
                     nativeLib.setTargetPath("/launcher/java" + AppConfig.bitness() + "/bin/nrt.dll");
                     String filepath = nativeLib.getLocalPath();
-                    java.nio.file.Path fi = java.nio.file.Paths.get(filepath);
-                    if (!java.nio.file.Files.exists(fi, new java.nio.file.LinkOption[0])) {
+                    Path nativeLibPath = Paths.get(filepath);
+                    if (!Files.exists(nativeLibPath)) {
                         setStatus("Подготовка к обновлению...");
                         new Thread(() -> {
-                            if (!ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}))) {
+                            if (!ServerApi.downloadFiles(Main.glassPane, Arrays.asList(nativeLib))) {
                                 downloadFailed();
                                 return;
                             }
@@ -323,11 +322,11 @@ public class StatusWorker implements Runnable {
                         return;
                     }
                     if (!Crypto.fileHash(filepath).equals(nativeLib.getHash())) {
-                        java.nio.file.Files.delete(fi);
+                        Files.delete(nativeLibPath);
                         Thread.sleep(500L);
                         setStatus("Подготовка к обновлению...");
                         new Thread(() -> {
-                            if (!ServerApi.downloadFiles(Main.glassPane, java.util.Arrays.asList(new DownloadEntry[]{nativeLib}))) {
+                            if (!ServerApi.downloadFiles(Main.glassPane, Arrays.asList(nativeLib))) {
                                 downloadFailed();
                                 return;
                             }
@@ -354,24 +353,23 @@ public class StatusWorker implements Runnable {
             Main.state.clientArgs = options + hw;
             Logger.info("Шаг 16");
             try {
-                ServerEntry crsd = Main.state.servers.get(Main.state.selectedServer);
-                FileOps.prepareClient(crsd);
-                java.lang.Process cProc = FileOps.launchClient(crsd);
-                long pid = FileOps.getProcessId(cProc);
-                String auth2 = Crypto.encrypt(Main.selectedItem + "&" + pid + "&" + countl + "&" + "" + "&" + crsd.name, AppConfig.cryptKey);
-                String CodeS2 = "";
+                FileOps.prepareClient(currentServer);
+                Process client = FileOps.launchClient(currentServer);
+                long pid = FileOps.getProcessId(client);
+                String report = Crypto.encrypt(Main.selectedItem + "&" + pid + "&" + clientSize + "&" + "" + "&" + currentServer.name, AppConfig.cryptKey);
+                String reportReply = "";
                 int attempt = 0;
                 while (attempt++ < 2) {
-                    CodeS2 = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata5"}, new String[]{auth2}, true).trim();
-                    if ("ok".equals(CodeS2)) {
+                    reportReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata5"}, new String[]{report}, true).trim();
+                    if ("ok".equals(reportReply)) {
                         break;
                     }
                 }
-                if (!"ok".equals(CodeS2) || CodeS2.isEmpty()) {
+                if (!"ok".equals(reportReply) || reportReply.isEmpty()) {
                     Logger.info("Шаг 16.1.0");
                     try {
-                        if (cProc != null && cProc.isAlive()) {
-                            cProc.destroyForcibly();
+                        if (client != null && client.isAlive()) {
+                            client.destroyForcibly();
                         }
                     } catch (Exception e) {
                         Logger.error("Error-70085, java не завершена. ");

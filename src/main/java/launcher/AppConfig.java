@@ -22,8 +22,8 @@ public class AppConfig {
     public static List<String> filesUrl = new ArrayList<>(List.of(SITE));
     public static List<String> mirrorHosts = new ArrayList<>(List.of(SITE + "/mirror"));
 
-    public static final String authKey = "/auth/do.php";
-    public static final String filesKey = "/launcher/files.php";
+    public static final String authPath = "/auth/do.php";
+    public static final String filesPath = "/launcher/files.php";
 
     // A site reply is successMarker + separator + payload; responseSeparator is a regex.
     public static final String responseSeparator = "<:>";

@@ -24,42 +24,41 @@ import launcher.accounts.GlassPane;
 
 public class ServerApi {
 
-    public static String sendRemoveToken(String mnick, String ik, String ikf) {
-        String fino = mnick + "&&" + ik + "&&" + ikf;
-        String eut = Base64.getEncoder().encodeToString(fino.getBytes());
-        return sendRequest(AppConfig.authUrl, "/auth/do.php",
-            new String[]{"removeToken"}, new String[]{eut}, true);
+    public static String sendRemoveToken(String nick, String token, String deviceId) {
+        String data = nick + "&&" + token + "&&" + deviceId;
+        String encoded = Base64.getEncoder().encodeToString(data.getBytes());
+        return sendRequest(AppConfig.authUrl, AppConfig.authPath,
+            new String[]{"removeToken"}, new String[]{encoded}, true);
     }
 
-    public static String requestLocation(String mnick, String ik, String url, String ikf) {
-        String fino = mnick + "&&" + ik + "&&&&" + url + "&&" + (ikf == null ? "" : ikf);
-        String eut = Base64.getEncoder().encodeToString(fino.getBytes());
-        return sendRequest(AppConfig.authUrl, "/auth/do.php",
-            new String[]{"getlocation"}, new String[]{eut}, true);
+    public static String requestLocation(String nick, String password, String deviceId, String code) {
+        String data = nick + "&&" + password + "&&&&" + deviceId + "&&" + (code == null ? "" : code);
+        String encoded = Base64.getEncoder().encodeToString(data.getBytes());
+        return sendRequest(AppConfig.authUrl, AppConfig.authPath,
+            new String[]{"getlocation"}, new String[]{encoded}, true);
     }
 
-    public static String sendAuthData(String mnick, String ik, String p, String url, String ikf) {
-    String b = FileOps.readValue("999");
-if (b.equals("999")) {
-b = FileOps.readValue(Main.state.deviceKey);
-if (b.equals(Main.state.deviceKey)) {
-Main.state.deviceKey = "9" + b.substring(1);
+    public static String sendAuthData(String nick, String authData, String newPassword, String authCode, String encryptedData) {
+    String deviceKey = FileOps.readValue("999");
+if (deviceKey.equals("999")) {
+deviceKey = FileOps.readValue(Main.state.deviceKey);
+if (deviceKey.equals(Main.state.deviceKey)) {
+Main.state.deviceKey = "9" + deviceKey.substring(1);
 }
 } else {
-Main.state.deviceKey = "9" + b.substring(1);
+Main.state.deviceKey = "9" + deviceKey.substring(1);
 }
-        String these = "";
-        try (LibDll lib_dll = new LibDll()) {
-            String sc = ikf;
-            these = lib_dll.compute(sc);
+        String computed = "";
+        try (LibDll dll = new LibDll()) {
+            computed = dll.compute(encryptedData);
         } catch (Exception e) {
             Logger.error("Ошибка при работе с нативным модулем: " + e.getMessage());
         }
 
-        String datastring = mnick + "&&" + ik + "&&chp&&" + p + "&&" + these + "&&" + b + "&&" + url;
-        String ddd = Crypto.encrypt(datastring, AppConfig.cryptKey);
-        return sendRequest(AppConfig.authUrl, "/auth/do.php",
-            new String[]{"strdata4"}, new String[]{ddd}, true);
+        String data = nick + "&&" + authData + "&&chp&&" + newPassword + "&&" + computed + "&&" + deviceKey + "&&" + authCode;
+        String encrypted = Crypto.encrypt(data, AppConfig.cryptKey);
+        return sendRequest(AppConfig.authUrl, AppConfig.authPath,
+            new String[]{"strdata4"}, new String[]{encrypted}, true);
     }
 
     public static String sendRequest(List<String> hosts, String path, String[] paramNames, String[] paramValues, boolean post) {
@@ -188,22 +187,22 @@ Main.state.deviceKey = "9" + b.substring(1);
     /**
      * Returns false when some file was fetched from none of the mirror hosts.
      */
-    public static boolean downloadFiles(GlassPane pn, List<DownloadEntry> files) {
+    public static boolean downloadFiles(GlassPane glassPane, List<DownloadEntry> files) {
        
-        pn.setVisible(true);
-        pn.statusLabel.setText("Инициализация...");
+        glassPane.setVisible(true);
+        glassPane.statusLabel.setText("Инициализация...");
         long total = 0;
-        for (DownloadEntry dm : files) total += dm.getSize();
-        long k = total > 0 ? total / 100 : 0;
+        for (DownloadEntry file : files) total += file.getSize();
+        long onePercent = total > 0 ? total / 100 : 0;
         long downloaded = 0;
         boolean complete = true;
-        for (DownloadEntry dm : files) {
+        for (DownloadEntry file : files) {
             boolean fetched = false;
             for (String host : AppConfig.mirrorHosts) {
                
                 try {
                 int redirects = 0, responseCode = 302;
-                String url = host + dm.getUrlPath();
+                String url = host + file.getUrlPath();
                 while (redirects++ < 5 && (responseCode == 302 || responseCode == 301 || responseCode == 305)) {
                     URL theUrl = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) theUrl.openConnection();
@@ -211,26 +210,26 @@ Main.state.deviceKey = "9" + b.substring(1);
                     conn.setRequestProperty("Pragma", "no-cache");
                     conn.setUseCaches(false);
                     conn.setInstanceFollowRedirects(false);
-                    String successIP = null;
-                    try { successIP = InetAddress.getByName(theUrl.getHost()).getHostAddress(); } catch (Exception ignored) {}
+                    String ip = null;
+                    try { ip = InetAddress.getByName(theUrl.getHost()).getHostAddress(); } catch (Exception ignored) {}
                     responseCode = conn.getResponseCode();
-                    Logger.info("Шаг 13.0.13.0.0.0.1.6.1..->" + host + " ip " + successIP + "код ответа->" + responseCode);
+                    Logger.info("Шаг 13.0.13.0.0.0.1.6.1..->" + host + " ip " + ip + "код ответа->" + responseCode);
                     if (responseCode == 302 || responseCode == 301) {
                         url = conn.getHeaderField("Location");
                         conn.disconnect();
                         continue;
                     }
                     try (
-                        InputStream webisIn = conn.getInputStream();
-                        BufferedInputStream in = new BufferedInputStream(webisIn);
+                        InputStream webIn = conn.getInputStream();
+                        BufferedInputStream in = new BufferedInputStream(webIn);
                     ) {
                      
                         long fileSize = conn.getContentLengthLong();
                         byte[] dataBuffer = new byte[2048];
                         long written = 0;
                         int bytesRead;
-                        Path targetPath = Paths.get(dm.getLocalPath());
-                        String fl = targetPath.getFileName().toString();
+                        Path targetPath = Paths.get(file.getLocalPath());
+                        String fileName = targetPath.getFileName().toString();
                         Path parentDir = targetPath.getParent();
                         if (parentDir != null && !Files.exists(parentDir)) {
                             Files.createDirectories(parentDir);
@@ -241,8 +240,8 @@ Main.state.deviceKey = "9" + b.substring(1);
                                 fileOut.write(dataBuffer, 0, bytesRead);
                                 written += bytesRead;
                                 downloaded += bytesRead;
-                                int f = fileSize > 0 ? (int) ((written / (double) fileSize) * 100) : 0;
-                                pn.statusLabel.setText("<html>" + fl + " " + f + " %" + "<br>Прогресс: " + (k > 0 ? (int) (downloaded / k) : f) + "%" + "</html>");
+                                int percent = fileSize > 0 ? (int) ((written / (double) fileSize) * 100) : 0;
+                                glassPane.statusLabel.setText("<html>" + fileName + " " + percent + " %" + "<br>Прогресс: " + (onePercent > 0 ? (int) (downloaded / onePercent) : percent) + "%" + "</html>");
                             }
                             // download finished, leave the redirect loop
                             responseCode = 200;
@@ -262,8 +261,8 @@ Main.state.deviceKey = "9" + b.substring(1);
             }
             complete &= fetched;
         }
-        pn.statusLabel.setText("Подождите...");
-        pn.setVisible(false);
+        glassPane.statusLabel.setText("Подождите...");
+        glassPane.setVisible(false);
         return complete;
     }
 }

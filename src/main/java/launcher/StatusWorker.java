@@ -82,7 +82,7 @@ public class StatusWorker implements Runnable {
             }
             Logger.info("Шаг 10");
             setStatus("Получение информации о серверах...");
-            String fileListReply = ServerApi.sendRequest(AppConfig.filesUrl, AppConfig.filesKey, new String[]{"folder1", "java"}, new String[]{currentServer.folder, String.valueOf(AppConfig.bitness())}, false).replace(" ", "");
+            String fileListReply = ServerApi.sendRequest(AppConfig.filesUrl, AppConfig.filesPath, new String[]{"folder1", "java"}, new String[]{currentServer.folder, String.valueOf(AppConfig.bitness())}, false).replace(" ", "");
             String[] fileListParts = fileListReply.split("!");
             String fileList = "";
             // the file list is accepted only when its signature matches
@@ -204,7 +204,7 @@ public class StatusWorker implements Runnable {
                 password = password + "---" + deviceId + "---000000";
             }
             String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.overrideValue.isEmpty() ? Main.state.overrideValue : Main.state.defaultValue) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
-            String launchReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata4"}, new String[]{launchRequest}, true);
+            String launchReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authPath, new String[]{"strdata4"}, new String[]{launchRequest}, true);
             if (launchReply != null && !launchReply.isEmpty()) {
                 launchReply = launchReply.trim();
             }
@@ -360,7 +360,7 @@ public class StatusWorker implements Runnable {
                 String reportReply = "";
                 int attempt = 0;
                 while (attempt++ < 2) {
-                    reportReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authKey, new String[]{"strdata5"}, new String[]{report}, true).trim();
+                    reportReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authPath, new String[]{"strdata5"}, new String[]{report}, true).trim();
                     if ("ok".equals(reportReply)) {
                         break;
                     }

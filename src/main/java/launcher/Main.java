@@ -446,12 +446,10 @@ public static void refreshPanels()
 }
 public static void hideAllPanels() 
 {
-	Component[] array;
 	// Only direct children of the background panel that are JPanels are hidden; buttons and the
 	// motto label stay.
-	for (int length = (array = backgroundPanel.getComponents()).length, i = 0; i < length; ++i) 
+	for (final Component component : backgroundPanel.getComponents()) 
 	{
-		final Component component = array[i];
 		if (component instanceof JPanel && ((JPanel)component).isVisible()) 
 		{
 			((JPanel)component).setVisible(false);

@@ -37,15 +37,15 @@ public class StatusPanel {
     };
     public String[] nativeLibInfo;
     public String clientArgs = "";
-    // The memory for the game in MB: the player's choice, else the default.
-    public String overrideValue;
-    public String defaultValue = AppConfig.bitness() == 64 ? "2048" : "1024";
+    // The memory for the game in MB: the player's choice ("" when none) and the default.
+    public String memory;
+    public String defaultMemory = AppConfig.bitness() == 64 ? "2048" : "1024";
     public String sessionData;
 
     public StatusPanel() {
         Properties settings = AccountStore.loadSettings();
         selectedServer = Integer.parseInt(settings.getProperty("server.selected", "0"));
-        overrideValue = settings.getProperty("memory", "");
+        memory = settings.getProperty("memory", "");
         String versions = settings.getProperty("client.versions", "");
         if (!versions.isEmpty()) {
             clientVersions.addAll(Arrays.asList(versions.split(",", -1)));
@@ -70,7 +70,7 @@ public class StatusPanel {
         Properties settings = AccountStore.loadSettings();
         settings.setProperty("server.selected", String.valueOf(selectedServer));
         settings.setProperty("client.versions", String.join(",", clientVersions));
-        settings.setProperty("memory", overrideValue);
+        settings.setProperty("memory", memory);
         try (BufferedWriter writer = Files.newBufferedWriter(AppConfig.settingsPath, StandardCharsets.UTF_8)) {
             settings.store(writer, "launcher settings");
         } catch (IOException e) {

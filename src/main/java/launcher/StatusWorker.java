@@ -203,7 +203,7 @@ public class StatusWorker implements Runnable {
                 String deviceId = DeviceIdProvider.getDeviceId();
                 password = password + "---" + deviceId + "---000000";
             }
-            String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.overrideValue.isEmpty() ? Main.state.overrideValue : Main.state.defaultValue) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
+            String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.memory.isEmpty() ? Main.state.memory : Main.state.defaultMemory) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
             String launchReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authPath, new String[]{"strdata4"}, new String[]{launchRequest}, true);
             if (launchReply != null && !launchReply.isEmpty()) {
                 launchReply = launchReply.trim();

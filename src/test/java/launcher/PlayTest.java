@@ -48,7 +48,7 @@ class PlayTest {
         assertEquals(0, Harness.exitStatus);
 
         List<String> args = Files.readAllLines(Harness.DATA.resolve("classic1").resolve("client-args.txt"));
-        assertTrue(args.containsAll(List.of("-Xmx" + Main.state.defaultValue + "M", "-Dgame.user=player", "-Dgame.server=localhost:25565")), args.toString());
+        assertTrue(args.containsAll(List.of("-Xmx" + Main.state.defaultMemory + "M", "-Dgame.user=player", "-Dgame.server=localhost:25565")), args.toString());
         assertTrue(args.get(args.size() - 1).startsWith("-Dnrt.machine="), "the native module's part: " + args);
 
         String log = Harness.siteLog();

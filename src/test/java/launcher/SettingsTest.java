@@ -45,7 +45,7 @@ class SettingsTest {
         run(() -> Main.settingsPanel.memoryField.setValue(3072));
         assertEquals("Память для игры: 3072 МБ", edt(Main.settingsPanel.memoryLabel::getText));
         assertEquals("3072", AccountStore.loadSettings().getProperty("memory"));
-        assertEquals("3072", new StatusPanel().overrideValue, "read back at the next start");
+        assertEquals("3072", new StatusPanel().memory, "read back at the next start");
 
         section(2);
         Harness.awaitPage("Настройки графики");

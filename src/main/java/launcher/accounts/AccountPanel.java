@@ -53,7 +53,7 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
         super(20, 2, new Color(30, 30, 30, 180), new Color(90,90,90));
 
 
-        String Title = "ПРОФИЛЬ";
+        String title = "ПРОФИЛЬ";
         int itemHeight = 53;
         int itemWidth = 214;
         int gap = 6;
@@ -67,7 +67,7 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
         setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         setLayout(new BorderLayout());
 
-        JLabel headerLabel = new JLabel(Title, SwingConstants.CENTER);
+        JLabel headerLabel = new JLabel(title, SwingConstants.CENTER);
         headerLabel.setFont(new Font("Arial", Font.BOLD, 16));
         headerLabel.setForeground(new Color(254, 123, 27));
         headerLabel.setPreferredSize(new Dimension(216, 30));
@@ -210,7 +210,7 @@ public class AccountPanel extends RoundedPanel implements Refreshable {
                     if(Main.passwordChangePanel.isVisible()) return;
                     // The placeholder entry and accounts rejected by AccountRules.isRemovable are
                     // never removed. The panels are refreshed either way.
-                    if (!name.equals("Новый Игрок") && AccountRules.isRemovable(name) == true) {
+                    if (!name.equals("Новый Игрок") && AccountRules.isRemovable(name)) {
                         removeAccount(name);
                         System.out.println("Аккаунт и кнопка успешно удалены из интерфейса.");
                     }

@@ -422,7 +422,7 @@ public class LoginPanel extends JPanel implements LoginView, Refreshable {
                         // Fewer than 8 remaining characters leave the device key unchanged.
                         if (tokenHash != null && tokenHash.length() > 7)
                         {
-                            Main.state.deviceKey = StatusPanel.toToken(String.valueOf(tokenHash));
+                            Main.state.deviceKey = StatusPanel.toToken(tokenHash);
                         }
                     }
                     String deviceToken = FileOps.readValue("999");

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Image;
-import java.awt.LayoutManager;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -52,10 +51,10 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
         setOpaque(false);
         // Null layout: every child is placed by the absolute setBounds calls below, so a moved or
         // resized control needs its numbers changed by hand.
-        setLayout((LayoutManager)null);
-        Color background = new Color(90, 90, 90);
-        Color warnBackground = new Color(255, 125, 23);
-        repeatPasswordField = new PasswordTextField(2, 20, 2, background, warnBackground, "Повторите пароль...");
+        setLayout(null);
+        Color placeholderColor = new Color(90, 90, 90);
+        Color textColor = new Color(255, 125, 23);
+        repeatPasswordField = new PasswordTextField(2, 20, 2, placeholderColor, textColor, "Повторите пароль...");
         // The filter is skipped at design time so GUI builders can create the panel without the
         // AbstractDocument cast.
         if (!java.beans.Beans.isDesignTime()) {
@@ -137,8 +136,7 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
         authInfoLabel.setBounds(43, 204, 200, 25);
         authInfoLabel.setFont(new Font("Arial", Font.BOLD, 16));
         authInfoLabel.setForeground(Color.LIGHT_GRAY);
-        // Cursor type 12 is Cursor.HAND_CURSOR.
-        authInfoLabel.setCursor(Cursor.getPredefinedCursor(12));
+        authInfoLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         authInfoLabel.addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent e) {
                 // On hover the underline markup is dropped and the colour changes, so the label
@@ -261,11 +259,11 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
                     String[] responseParts = location.split(":");
                     // Only field 0 is decrypted. The result is printed and used only for logging;
                     // at most the part after its first 32 characters is kept.
-                    String encryptedDeviceId = Crypto.decrypt(responseParts[0], AppConfig.cryptKey);
-                    if (encryptedDeviceId != null && encryptedDeviceId.length() > 32) {
-                        encryptedDeviceId = encryptedDeviceId.substring(32);
+                    String decrypted = Crypto.decrypt(responseParts[0], AppConfig.cryptKey);
+                    if (decrypted != null && decrypted.length() > 32) {
+                        decrypted = decrypted.substring(32);
                     }
-                    System.out.println(encryptedDeviceId);
+                    System.out.println(decrypted);
                     // Fields 1 and 7 are read below, so a record with fewer than 8 parts is
                     // ignored.
                     if (responseParts.length <= 7) {
@@ -345,23 +343,23 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
     
     private void applySaveIcons(JButton button)
     {
-        // 129x74 matches the button bounds set in the constructor. Hint 4 is Image.SCALE_SMOOTH.
+        // 129x74 matches the button bounds set in the constructor.
         final int width = 129;
         final int height = 74;
         URL url = PasswordChangePanel.class.getResource("/img/btn_save1.png");
         // A missing resource just leaves that button state without an icon.
         if (url != null) {
-            Image img = (new ImageIcon(url)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(url)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setIcon(new ImageIcon(img));
         }
         URL hoverUrl = PasswordChangePanel.class.getResource("/img/btn_save1_hover.png");
         if (hoverUrl != null) {
-            Image img = (new ImageIcon(hoverUrl)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(hoverUrl)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setRolloverIcon(new ImageIcon(img));
         }
         URL pressUrl = PasswordChangePanel.class.getResource("/img/btn_save1_press.png");
         if (pressUrl != null) {
-            Image img = (new ImageIcon(pressUrl)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(pressUrl)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setPressedIcon(new ImageIcon(img));
         }
     }
@@ -373,17 +371,17 @@ public class PasswordChangePanel extends JPanel implements LoginView, Refreshabl
         final int height = 74;
         URL url = PasswordChangePanel.class.getResource("/img/btn_exit.png");
         if (url != null) {
-            Image img = (new ImageIcon(url)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(url)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setIcon(new ImageIcon(img));
         }
         URL hoverUrl = PasswordChangePanel.class.getResource("/img/btn_exit_hover.png");
         if (hoverUrl != null) {
-            Image img = (new ImageIcon(hoverUrl)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(hoverUrl)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setRolloverIcon(new ImageIcon(img));
         }
         URL pressUrl = PasswordChangePanel.class.getResource("/img/btn_exit_press.png");
         if (pressUrl != null) {
-            Image img = (new ImageIcon(pressUrl)).getImage().getScaledInstance(width, height, 4);
+            Image img = (new ImageIcon(pressUrl)).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
             button.setPressedIcon(new ImageIcon(img));
         }
     }

@@ -76,13 +76,12 @@ public class ServerListPanel extends RoundedPanel implements Refreshable
             final ServerEntry server = Main.state.servers.get(idx);
             // Filtered-out servers leave gaps, so button positions and server indexes can differ.
             if (!server.online || server.type != 2) continue;
-            String path2 = "/img/server_load.png";
             // After the filter above server.online is always true, so only the "on" icon is used.
             String path = server.online ? "/img/server_on.png" : "/img/server_off.png";
             URL url = ServerListPanel.class.getResource(path);
             // If the resource is missing, a relative file path is used as a fallback.
             Image iconImage = (url != null ? new ImageIcon(url) : new ImageIcon("src/img/player.png"))
-                    .getImage().getScaledInstance(18, 18, 4);
+                    .getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH);
             ImageIcon icon = new ImageIcon(iconImage);
             Color BACKGROUND_COLOR = new Color(30, 30, 30);
             Color BACKGROUND_COLOR_HOVER = new Color(50, 50, 50);

@@ -111,8 +111,8 @@ public class SettingsMenu extends RoundedPanel implements LoginView, Refreshable
             Color hoverColor = new Color(50, 50, 50);
 
             Color clickedColor = new Color(76, 47, 25);
-            Color click2 = new Color(60,60,60);
-            Color click3 = new Color(255,114,0);
+            Color borderColor = new Color(60,60,60);
+            Color selectedBorderColor = new Color(255,114,0);
             JButton button = new JButton(name, icon) {
                 @Override
                 protected void paintComponent(Graphics g) {
@@ -126,11 +126,11 @@ public class SettingsMenu extends RoundedPanel implements LoginView, Refreshable
                     if (isEnabled()) {
                         g2d.setColor(getBackground());
                         g2d.fillRoundRect(0, 0, getWidth(), getHeight(), 15, 15);
-                        g2d.setColor(click2);
+                        g2d.setColor(borderColor);
                     } else {
                         g2d.setColor(clickedColor);
                         g2d.fillRoundRect(0, 0, getWidth(), getHeight(), 15, 15);
-                        g2d.setColor(click3);
+                        g2d.setColor(selectedBorderColor);
                     }
                     g2d.setStroke(new BasicStroke(2));
                     g2d.drawRoundRect(1, 1, getWidth()-2, getHeight()-2, 15, 15);
@@ -139,7 +139,7 @@ public class SettingsMenu extends RoundedPanel implements LoginView, Refreshable
                     if (isEnabled()) {
                         g.setColor(textColor);
                     } else {
-                        g.setColor(click3);
+                        g.setColor(selectedBorderColor);
                     }
 
                     super.paintComponent(g);

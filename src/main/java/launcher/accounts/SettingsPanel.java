@@ -68,7 +68,7 @@ public class SettingsPanel extends RoundedPanel implements Refreshable
         memoryLabel.setFont(new Font("Arial", Font.BOLD, 14));
         memoryLabel.setForeground(Color.WHITE);
         memoryLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-        String memory = Main.state.overrideValue.isEmpty() ? Main.state.defaultValue : Main.state.overrideValue;
+        String memory = Main.state.memory.isEmpty() ? Main.state.defaultMemory : Main.state.memory;
         memoryField = new JSlider(512, AppConfig.bitness() == 64 ? 8192 : 1536, Integer.parseInt(memory));
         memoryField.setMajorTickSpacing(256);
         memoryField.setSnapToTicks(true);
@@ -78,7 +78,7 @@ public class SettingsPanel extends RoundedPanel implements Refreshable
         memoryField.addChangeListener(e -> {
             memoryLabel.setText("Память для игры: " + memoryField.getValue() + " МБ");
             if (!memoryField.getValueIsAdjusting()) {
-                Main.state.overrideValue = String.valueOf(memoryField.getValue());
+                Main.state.memory = String.valueOf(memoryField.getValue());
                 Main.state.save();
             }
         });

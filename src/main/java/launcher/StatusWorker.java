@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
@@ -133,14 +134,7 @@ public class StatusWorker implements Runnable {
             if (FileOps.pendingDownloads.size() > 0) {
                 Logger.info("Шаг 11...");
                 setStatus("Подготовка к обновлению...");
-                new Thread(() -> {
-                    if (!ServerApi.downloadFiles(Main.glassPane, FileOps.pendingDownloads)) {
-                        downloadFailed();
-                        return;
-                    }
-                    busy = false;
-                    SwingUtilities.invokeLater(this::run);
-                }).start();
+                downloadThenRun(FileOps.pendingDownloads);
                 return;
             }
             UnsafeNativeMethods.initialize();
@@ -203,7 +197,7 @@ public class StatusWorker implements Runnable {
                 String deviceId = DeviceIdProvider.getDeviceId();
                 password = password + "---" + deviceId + "---000000";
             }
-            String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.memory.isEmpty() ? Main.state.memory : Main.state.defaultMemory) + "&&" + Main.state.servers.get(Main.state.selectedServer).host + "&&" + Main.state.servers.get(Main.state.selectedServer).port, AppConfig.cryptKey);
+            String launchRequest = Crypto.encrypt(Main.selectedItem + "&&" + password + "&&" + extraFiles + "&&1&&" + voteData + "&&" + (!Main.state.memory.isEmpty() ? Main.state.memory : Main.state.defaultMemory) + "&&" + currentServer.host + "&&" + currentServer.port, AppConfig.cryptKey);
             String launchReply = ServerApi.sendRequest(AppConfig.authUrl, AppConfig.authPath, new String[]{"strdata4"}, new String[]{launchRequest}, true);
             if (launchReply != null && !launchReply.isEmpty()) {
                 launchReply = launchReply.trim();
@@ -311,28 +305,14 @@ public class StatusWorker implements Runnable {
                     Path nativeLibPath = Paths.get(filepath);
                     if (!Files.exists(nativeLibPath)) {
                         setStatus("Подготовка к обновлению...");
-                        new Thread(() -> {
-                            if (!ServerApi.downloadFiles(Main.glassPane, Arrays.asList(nativeLib))) {
-                                downloadFailed();
-                                return;
-                            }
-                            busy = false;
-                            SwingUtilities.invokeLater(this::run);
-                        }).start();
+                        downloadThenRun(Arrays.asList(nativeLib));
                         return;
                     }
                     if (!Crypto.fileHash(filepath).equals(nativeLib.getHash())) {
                         Files.delete(nativeLibPath);
                         Thread.sleep(500L);
                         setStatus("Подготовка к обновлению...");
-                        new Thread(() -> {
-                            if (!ServerApi.downloadFiles(Main.glassPane, Arrays.asList(nativeLib))) {
-                                downloadFailed();
-                                return;
-                            }
-                            busy = false;
-                            SwingUtilities.invokeLater(this::run);
-                        }).start();
+                        downloadThenRun(Arrays.asList(nativeLib));
                         return;
                     }
                 } catch (Exception e) {
@@ -425,9 +405,20 @@ public class StatusWorker implements Runnable {
         }).start();
     }
 
-    private void downloadFailed() {
-        switchView(true);
-        Main.showMessageLater("Не удалось скачать файлы игры...");
+    /**
+     * Fetches the files on a thread of its own, then starts play again on the event thread; a file
+     * that no mirror serves ends play with a message instead.
+     */
+    private void downloadThenRun(List<DownloadEntry> files) {
+        new Thread(() -> {
+            if (!ServerApi.downloadFiles(Main.glassPane, files)) {
+                switchView(true);
+                Main.showMessageLater("Не удалось скачать файлы игры...");
+                return;
+            }
+            busy = false;
+            SwingUtilities.invokeLater(this::run);
+        }).start();
     }
 
     /**
